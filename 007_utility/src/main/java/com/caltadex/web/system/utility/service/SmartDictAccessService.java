@@ -1,0 +1,51 @@
+package com.caltadex.web.system.utility.service;
+
+import com.caltadex.core.smart.SmartHelper;
+import com.caltadex.web.core.bean.DictDefineBean;
+import com.caltadex.web.core.database.ColumnRefInfo;
+import com.caltadex.web.core.service.IDictAccessService;
+import com.caltadex.web.system.utility.entity.SysDictDef;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * 指定字典查询服务标准实现
+ */
+public class SmartDictAccessService implements IDictAccessService {
+
+    /**
+     * 获取字典定义
+     *
+     * @param dictNames 字典名称
+     * @return 字典定义
+     */
+    @Override
+    public List<DictDefineBean> getDictDefinitions(final String[] dictNames) {
+        // The service is looked up through SmartHelper on every call rather than injected, so this
+        // class can be instantiated without container wiring.
+        DictionaryManagerService service = (DictionaryManagerService) SmartHelper.getBean(DictionaryManagerService.class);
+        List<DictDefineBean> items = new ArrayList<DictDefineBean>();
+        // A null dictNames throws from Arrays.asList. Names with no matching definition are simply
+        // absent from the result.
+        List<SysDictDef> dictDefList = service.getItems(Arrays.asList(dictNames));
+        for (SysDictDef dictDef : dictDefList) {
+            items.add(new DictDefineBean(dictDef.getName(), dictDef.getDictItemBeanList()));
+        }
+        return items;
+    }
+
+    /**
+     * 获取关联的字段数据，当前未实现，始终返回null
+     *
+     * @param tableName   表名称
+     * @param columnNames 字段名称
+     * @return 字段关联信息
+     */
+    @Override
+    public List<ColumnRefInfo> getColumnRefList(final String tableName, final String[] columnNames) {
+        // Always returns null, never an empty list, so callers must check for null before use.
+        return null;
+    }
+}
