@@ -4,7 +4,7 @@ import com.caltadex.core.dao.page.PagingBean;
 import com.caltadex.core.i18n.I18n;
 import com.caltadex.core.session.SessionListener;
 import com.caltadex.core.smart.SmartView;
-import com.caltadex.core.util.LoggerUtil;
+import com.caltadex.web.core.util.LoggerUtil;
 import com.caltadex.web.core.Constants;
 import com.caltadex.web.core.util.MD5;
 import com.caltadex.web.core.util.ParameterUtils;
@@ -236,7 +236,7 @@ public class BasicControl{
 	/**
 	 * 检查所有参数均不为空
 	 */
-	public boolean checkParamNotNull(Object [] params){
+	public boolean checkParamNotNull(Object... params){
 		// Stops at the first empty or null element; a null array throws NullPointerException.
 		for(Object o:params){
 			if(ParameterUtils.isEmptyOrNull(o)){

@@ -79,7 +79,7 @@ public class SmartDBMetaDataProcess implements DatabaseMetaDataProcess {
 
 
 				if (privateKeys.contains(colRs.getString(COLUMN_NAME).toLowerCase())) {
-					tmpCol.setPrivateKey(true);
+					tmpCol.setPrimaryKey(true);
 					// Auto-generation is set only when TYPE_NAME is exactly "Long", "Integer" or
 					// "Short"; other type names leave idGenerator unset.
 					if (tmpCol.getDataType().equals("Long")
@@ -91,7 +91,7 @@ public class SmartDBMetaDataProcess implements DatabaseMetaDataProcess {
 						tmpCol.setAllowNull(false);
 					}
 				} else {
-					tmpCol.setPrivateKey(false);
+					tmpCol.setPrimaryKey(false);
 				}
 
 				tableMeta.addColumn(tmpCol);

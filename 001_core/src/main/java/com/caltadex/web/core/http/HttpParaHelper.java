@@ -179,7 +179,7 @@ public class HttpParaHelper {
             return null;
         }
         
-        Charset charset = (contentType.getCharSet() != null ? contentType.getCharSet() : DEFAULT_CHARSET);
+        Charset charset = (contentType.getCharset() != null ? contentType.getCharset() : DEFAULT_CHARSET);
 
         String body = StreamUtils.copyToString(inputMessage.getServletRequest().getInputStream(), charset);
         logger.debug("客户端发送的数据(contentType:"+contentType+" charset:"+charset+"):"+body);

@@ -2,6 +2,10 @@ package com.caltadex.web.core.util;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.caltadex.core.cache.UserLoginCache;
+import com.caltadex.core.dao.JdbcDao;
+import com.caltadex.core.dao.page.PagingBean;
+import com.caltadex.core.session.SessionListener;
 import com.caltadex.core.smart.SmartHelper;
 import com.caltadex.web.core.Constants;
 import com.caltadex.web.core.logger.ISmartLogger;
@@ -11,6 +15,7 @@ import com.caltadex.web.core.logger.LoggerInst;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -150,6 +155,23 @@ public class LoggerUtil {
     }
 
     /**
+     * 审计日志内容: SmartWebJdbcAppender 读取 logUsername/logClass/logMsg, 其余为 sys_log 的列
+     */
+    public static Map<String, Object> createLogContent(String logMsg, String logResult, String logType,
+                                                       String logSubType, String logClass) {
+        Map<String, Object> m = new HashMap<String, Object>();
+        String user = UserLoginCache.currentUserName();
+        m.put("logUsername", user == null ? "" : user);
+        m.put("logMsg", logMsg);
+        m.put("logResult", logResult);
+        m.put("logType", logType);
+        m.put("logSubType", logSubType);
+        m.put("logClass", logClass);
+        m.put("ip", SessionListener.getCurrentSessionRemoteIP());
+        return m;
+    }
+
+    /**
      * Convenience overload: INFO level, no status.
      */
     public void writeLog(String category, Object content) {
@@ -247,5 +269,53 @@ public class LoggerUtil {
             return new ArrayList();
         }
 
+    }
+
+    /**
+     * 分页查询审计日志表(system.log.table, 默认 sys_log), 行的键为驼峰形式; 失败返回 null
+     */
+    public PagingBean readLog(String priority, String logUser, String logMsg, String logType, List<String> subLogTypes,
+                              Date start, Date end, Integer pageIndex, Integer pageSize, String sortField, String sortOrder) {
+        StringBuilder sql = new StringBuilder("select * from ")
+                .append(Constants.getString("system.log.table", "sys_log")).append(" where 1=1");
+        List<Object> args = new ArrayList<Object>();
+        if (!ParameterUtils.isEmptyOrNull(priority)) {
+            sql.append(" and log_priority = ?");
+            args.add(priority);
+        }
+        if (!ParameterUtils.isEmptyOrNull(logUser)) {
+            sql.append(" and log_username like ?");
+            args.add("%" + logUser + "%");
+        }
+        if (!ParameterUtils.isEmptyOrNull(logMsg)) {
+            sql.append(" and log_msg like ?");
+            args.add("%" + logMsg + "%");
+        }
+        if (!ParameterUtils.isEmptyOrNull(logType)) {
+            sql.append(" and log_type = ?");
+            args.add(logType);
+        }
+        if (!ParameterUtils.isEmptyOrNull(subLogTypes)) {
+            sql.append(" and log_sub_type in (").append(String.join(",", Collections.nCopies(subLogTypes.size(), "?"))).append(")");
+            args.addAll(subLogTypes);
+        }
+        if (start != null) {
+            sql.append(" and log_time >= ?");
+            args.add(start);
+        }
+        if (end != null) {
+            sql.append(" and log_time <= ?");
+            args.add(end);
+        }
+        // 排序字段为驼峰属性名, 仅接受字母数字下划线
+        String sortColumn = sortField == null || !sortField.matches("\\w+") ? "log_time"
+                : ParameterUtils.camelStyleNameToLowerCaseWithUndderLine(sortField);
+        sql.append(" order by ").append(sortColumn).append("asc".equalsIgnoreCase(sortOrder) ? " asc" : " desc");
+        try {
+            return SmartHelper.getBean(JdbcDao.class).queryForPaging(sql.toString(), args.toArray(), pageSize, pageIndex);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

@@ -4,7 +4,7 @@ import com.caltadex.core.annotation.SmartComment;
 import com.caltadex.core.annotation.SmartPwdConfirmRequired;
 import com.caltadex.core.annotation.SmartRoleAccessBind;
 import com.caltadex.core.smart.SmartView;
-import com.caltadex.core.util.LoggerUtil;
+import com.caltadex.web.core.util.LoggerUtil;
 import com.caltadex.web.core.Constants;
 import com.caltadex.web.core.control.BasicControl;
 import com.caltadex.web.core.queryfilter.QueryFilter;

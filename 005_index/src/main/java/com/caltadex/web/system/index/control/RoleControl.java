@@ -7,7 +7,7 @@ import com.caltadex.core.annotation.SmartRoleAccessBind;
 import com.caltadex.core.dao.page.PagingBean;
 import com.caltadex.core.i18n.I18n;
 import com.caltadex.core.smart.SmartView;
-import com.caltadex.core.util.LoggerUtil;
+import com.caltadex.web.core.util.LoggerUtil;
 import com.caltadex.web.core.Constants;
 import com.caltadex.web.core.bean.HeaderConfig;
 import com.caltadex.web.core.control.BasicControl;

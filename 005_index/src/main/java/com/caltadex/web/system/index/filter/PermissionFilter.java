@@ -2,7 +2,7 @@ package com.caltadex.web.system.index.filter;
 
 import com.caltadex.core.cache.UserLoginCache;
 import com.caltadex.core.taglib.SecurityFilter;
-import com.caltadex.core.util.LoggerUtil;
+import com.caltadex.web.core.util.LoggerUtil;
 import com.caltadex.web.core.Constants;
 import com.caltadex.web.core.util.IMSenderUtil;
 import com.caltadex.web.core.util.ParameterUtils;

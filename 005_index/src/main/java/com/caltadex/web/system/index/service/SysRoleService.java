@@ -191,11 +191,11 @@ public interface SysRoleService {
 	/**
 	 * 获取当前角色已经分配的菜单
 	 *
-	 * @param companyId
-	 * @param roleIds
+	 * @param roleId
+	 * @param menuPosList
 	 * @return
 	 */
-	List<SysUrlMenu> listMenuByRole(Integer companyId, Integer[] roleIds);
+	List<SysUrlMenu> listMenuByRole(Integer roleId, Integer... menuPosList);
 
 	/**
 	 * 根据角色获取所有功能

@@ -4,7 +4,7 @@ import com.caltadex.core.annotation.SmartTaskAutoStart;
 import com.caltadex.core.dao.JdbcDao;
 import com.caltadex.core.schedule.SmartTask;
 import com.caltadex.core.smart.SmartHelper;
-import com.caltadex.core.util.LoggerUtil;
+import com.caltadex.web.core.util.LoggerUtil;
 import com.caltadex.web.core.Constants;
 import com.caltadex.web.core.util.DateUtil;
 import com.caltadex.web.core.util.IMSenderUtil;

@@ -2,7 +2,7 @@ package com.caltadex.web.system.index.validator;
 
 import com.caltadex.core.action.AccessKeyActionInfo;
 import com.caltadex.core.smart.SmartHelper;
-import com.caltadex.core.util.LoggerUtil;
+import com.caltadex.web.core.util.LoggerUtil;
 import com.caltadex.core.validator.Validator;
 import com.caltadex.web.core.Constants;
 import com.caltadex.web.system.index.service.AccessKeyMngService;

@@ -9,7 +9,7 @@ import com.caltadex.web.core.util.MD5;
 import com.caltadex.web.core.util.ParameterUtils;
 import com.caltadex.web.system.index.entity.SysUser;
 import com.caltadex.web.system.index.service.SysUserService;
-import com.sun.xml.internal.messaging.saaj.util.Base64;
+import com.sun.xml.messaging.saaj.util.Base64;
 
 import org.apache.log4j.Logger;
 

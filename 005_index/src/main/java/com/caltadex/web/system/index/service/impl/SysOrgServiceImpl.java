@@ -3,7 +3,7 @@ package com.caltadex.web.system.index.service.impl;
 import com.caltadex.core.dao.JdbcDao;
 import com.caltadex.core.dao.page.PagingBean;
 import com.caltadex.core.i18n.I18n;
-import com.caltadex.core.util.LoggerUtil;
+import com.caltadex.web.core.util.LoggerUtil;
 import com.caltadex.web.core.Constants;
 import com.caltadex.web.core.queryfilter.QueryFilter;
 import com.caltadex.web.core.util.AnnotationAccessUtil;

@@ -3,7 +3,7 @@ package com.caltadex.web.system.index.service.impl;
 import com.caltadex.core.dao.JdbcDao;
 import com.caltadex.core.dao.page.PagingBean;
 import com.caltadex.core.i18n.I18n;
-import com.caltadex.core.util.LoggerUtil;
+import com.caltadex.web.core.util.LoggerUtil;
 import com.caltadex.web.core.Constants;
 import com.caltadex.web.core.queryfilter.QueryFilter;
 import com.caltadex.web.core.util.AnnotationAccessUtil;
@@ -654,7 +654,7 @@ public class SysRoleServiceImpl implements SysRoleService {
 	}
 
 	@Override
-	public List<SysUrlMenu> listMenuByRole(Integer roleId,Integer[] menuPosList) {
+	public List<SysUrlMenu> listMenuByRole(Integer roleId,Integer... menuPosList) {
 		
 		String sql="select m.* from sys_url_menu m where m.id in(" +
 				"select rml.menu_id from sys_role_menu_link rml where rml.role_id =?)"+

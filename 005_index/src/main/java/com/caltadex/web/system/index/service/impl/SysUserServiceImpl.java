@@ -4,7 +4,7 @@ import com.caltadex.core.dao.JdbcDao;
 import com.caltadex.core.dao.page.PagingBean;
 import com.caltadex.core.i18n.I18n;
 import com.caltadex.core.session.SessionListener;
-import com.caltadex.core.util.LoggerUtil;
+import com.caltadex.web.core.util.LoggerUtil;
 import com.caltadex.web.core.Constants;
 import com.caltadex.web.core.queryfilter.QueryFilter;
 import com.caltadex.web.core.util.AnnotationAccessUtil;

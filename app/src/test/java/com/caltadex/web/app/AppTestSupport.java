@@ -1,0 +1,59 @@
+package com.caltadex.web.app;
+
+import java.util.Map;
+
+import javax.servlet.ServletContextEvent;
+
+import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockServletContext;
+
+import com.caltadex.core.session.SessionFilter;
+import com.caltadex.core.session.SessionListener;
+import com.caltadex.core.smart.SmartContextListener;
+import com.caltadex.core.smart.SmartDispatcherServlet;
+import com.fasterxml.jackson.databind.JsonNode;
+
+/** Starts the real program (web.xml's listener, Spring configuration, filter and dispatcher) once, on an in-memory database. */
+public abstract class AppTestSupport {
+	protected static MockServletContext servletContext;
+	private static SmartDispatcherServlet dispatcher;
+
+	static {
+		System.setProperty("jdbc.url", "jdbc:hsqldb:mem:apptest;sql.syntax_mys=true");
+		servletContext = new MockServletContext("src/main/webapp", new FileSystemResourceLoader());
+		servletContext.addInitParameter("smartConfigLocation", "WEB-INF/smartweb.properties");
+		new SmartContextListener().contextInitialized(new ServletContextEvent(servletContext));
+		dispatcher = new SmartDispatcherServlet();
+	}
+
+	/** One request through SessionFilter and the dispatcher, in the given session. */
+	protected static MockHttpServletResponse call(MockHttpSession session, String url, Map<String, String> params) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", url);
+		request.setServletPath(url);
+		request.setSession(session);
+		request.addHeader("Accept", "application/json");
+		if (params != null) {
+			params.forEach(request::addParameter);
+		}
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		SessionListener.bind(request);
+		new SessionFilter().doFilter(request, response, new MockFilterChain(dispatcher));
+		return response;
+	}
+
+	protected static JsonNode json(MockHttpSession session, String url, Map<String, String> params) throws Exception {
+		return SmartDispatcherServlet.MAPPER.readTree(call(session, url, params).getContentAsByteArray());
+	}
+
+	/** A session logged in as the admin made by newAdminCount.do. */
+	protected static MockHttpSession admin() throws Exception {
+		MockHttpSession session = new MockHttpSession(servletContext);
+		call(session, "/newAdminCount.do", null);
+		json(session, "/login.do", Map.of("username", "admin", "password", "123456", "redirectUrl", "ajax"));
+		return session;
+	}
+}
