@@ -20,6 +20,7 @@ import com.caltadex.core.Const;
 import com.caltadex.core.action.ActionBeanManager;
 import com.caltadex.core.cache.UserLoginCache;
 import com.caltadex.core.dao.JdbcDao;
+import com.caltadex.core.schedule.SmartSchedule;
 
 public class SmartContextListener implements ServletContextListener {
 	private static final Logger logger = Logger.getLogger(SmartContextListener.class);
@@ -66,11 +67,13 @@ public class SmartContextListener implements ServletContextListener {
 		} catch (IOException e) {
 			logger.warn("扫描JSP资源失败", e);
 		}
+		SmartSchedule.start("com.caltadex.web", "com.sf.web");
 		logger.info("SmartWeb 已启动, 目录:" + base + ", 服务:" + ActionBeanManager.getInstance().allActions().size());
 	}
 
 	@Override
 	public void contextDestroyed(ServletContextEvent sce) {
+		SmartSchedule.shutdown();
 		if (context != null) {
 			context.close();
 		}
