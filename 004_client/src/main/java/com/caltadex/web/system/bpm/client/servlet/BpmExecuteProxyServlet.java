@@ -481,7 +481,7 @@ public class BpmExecuteProxyServlet extends HttpServlet {
 				}
 				else if(methodName.equals("terminateInstance")){
 					InstanceStatusBean instanceStatusBean = (InstanceStatusBean)result;
-					processDefinitionId = instanceStatusBean.getProcessDefinitionId();
+					processDefinitionId = instanceStatusBean == null ? null : instanceStatusBean.getProcessDefinitionId();
 				}
 				
 				/**

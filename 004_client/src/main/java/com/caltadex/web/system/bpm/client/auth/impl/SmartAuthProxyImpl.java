@@ -102,12 +102,9 @@ public class SmartAuthProxyImpl implements IBpmAuthProxy {
 
 	@Override
 	public boolean checkUserInGroupAndRole(String userId, String groupIds, String roleIds) {
-		// Returns true only when no user matches, so the result is true when the user is not
-		// found.
-		List<BasicBpmUser> uList = getUsers(ParameterUtils.isEmptyOrNull(userId) ? null : Arrays.asList(userId),
-				groupIds, roleIds);
-		// An empty userId with empty group and role also yields an empty list and thus true.
-		return uList.isEmpty();
+		// True when the user is among the members of the group or the role.
+		List<BasicBpmUser> uList = getUsers(null, groupIds, roleIds);
+		return uList.stream().anyMatch(u -> u.getId().equals(userId));
 	}
 
 	@Override
@@ -167,7 +164,7 @@ public class SmartAuthProxyImpl implements IBpmAuthProxy {
 		}
 		String smart_user_query_sql = new StringBuilder(
 				"select id,real_name as name,email,phone from SYS_WEB_USER where id in(")
-						.append(ParameterUtils.joinToInSql(userIds.toArray(new String[0]))).append(")").toString();
+						.append(ParameterUtils.joinToInSql(userIds.stream().map(Integer::valueOf).toArray())).append(")").toString();
 
 		List<BasicBpmUser> uList = jdbcDao.queryForList(smart_user_query_sql, BasicBpmUser.class);
 		for (BasicBpmUser u : uList) {
