@@ -101,7 +101,11 @@ public class OrganizationControl extends BasicControl{
 	 */
 	@SmartComment("修改组织机构名称")
 	public SmartView changeName(Integer orgId, String orgName) {
-		SysOrganization org = orgService.getOrg(orgId);
+		SysOrganization old = orgService.getOrg(orgId);
+		SysOrganization org = new SysOrganization();
+		org.setId(orgId);
+		org.setPid(old.getPid());
+		org.setOrgCode(old.getOrgCode());
 		org.setName(orgName);
 		return dbAccess(orgService.save(org));
 	}

@@ -186,7 +186,7 @@ public class RoleControl extends BasicControl {
     @SmartComment("检查互斥")
     @SmartIgnorePwdConfirm
     public SmartView checkMutex(Integer currentRoleId, List<Integer> dstRoleIds) {
-        if (ParameterUtils.isEmptyOrNull(dstRoleIds) || ParameterUtils.isEmptyOrNull(dstRoleIds)) {
+        if (ParameterUtils.isEmptyOrNull(currentRoleId) || ParameterUtils.isEmptyOrNull(dstRoleIds)) {
             return SmartView.ERROR(I18n.paraEmptyMsg("roleId1,roleId2"));
         }
         dstRoleIds.remove(currentRoleId);//排除自己

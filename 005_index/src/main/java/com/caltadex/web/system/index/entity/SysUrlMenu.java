@@ -58,7 +58,7 @@ public class SysUrlMenu implements Serializable {
 
 	@Column(name = "orderno")
 	@SmartFieldAnnotation(description = "排序号")
-	private Integer orderno;
+	private Integer orderno = 0;
 
 	@Column(name = "show_on_navi")
 	@SmartFieldAnnotation(description = "显示位置")

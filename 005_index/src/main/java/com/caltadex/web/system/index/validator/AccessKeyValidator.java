@@ -15,7 +15,7 @@ public class AccessKeyValidator implements Validator {
 
     @Override
     public String errorMessage() {
-        return null;
+        return errorMsg;
     }
 
     @Override

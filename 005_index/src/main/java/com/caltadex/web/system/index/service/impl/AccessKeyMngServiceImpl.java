@@ -265,7 +265,7 @@ public class AccessKeyMngServiceImpl implements AccessKeyMngService {
         try {
             // The disabled flag is 1 for disabled and 0 for active; isValidAccessKey rejects keys
             // whose flag is 1.
-            sysAccessKeyOrmDao.changeDisable(akId, 1);
+            sysAccessKeyOrmDao.changeDisable(1, akId);
             logger.info("disabled ".concat(akId.toString()).concat("success."));
         } catch (Exception e) {
             return I18n.message("error.update.accesskey.action", "禁用访问密钥失败:{0}", new Object[]{e.getMessage()});
@@ -276,7 +276,7 @@ public class AccessKeyMngServiceImpl implements AccessKeyMngService {
     @Override
     public String activeAccessKey(Integer akId) {
         try {
-            sysAccessKeyOrmDao.changeDisable(akId, 0);
+            sysAccessKeyOrmDao.changeDisable(0, akId);
             logger.info("active ".concat(akId.toString()).concat("success."));
         } catch (Exception e) {
             return I18n.message("error.update.accesskey.action", "启用访问密钥失败:{0}", new Object[]{e.getMessage()});

@@ -645,7 +645,7 @@ public class SysRoleServiceImpl implements SysRoleService {
 	public String updateUserDefaultRole(Integer userId,Integer roleId) {
 		try {
 			sysRoleUserDao.cancelDefaultUserRole(userId);
-			sysRoleUserDao.updateUserRoleStatus(userId, roleId, 1);
+			sysRoleUserDao.updateUserRoleStatus(1, userId, roleId);
 		} catch (Exception e) {
 			return e.getMessage();
 		}

@@ -1,0 +1,5 @@
+{
+	"url": "${(url!"")?json_string}",
+	"ajaxData": ${ajaxData!"null"},
+	"returnJson": ${returnJson!"null"}
+}
