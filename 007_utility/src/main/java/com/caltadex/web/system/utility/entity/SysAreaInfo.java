@@ -48,6 +48,10 @@ public class SysAreaInfo implements Serializable {
     @SmartFieldAnnotation(description = "是否末级", checkValueRange = false, minLength = 0, maxLength = 128)
     private String isLeaf;
 
+    @Column(name = "disabled", length = 10)
+    @SmartFieldAnnotation(description = "已禁用", checkValueRange = false, minValue = 0, maxValue = 0)
+    private Integer disabled;
+
     /**
      * Not persisted; only used to hold a tree of areas built in memory.
      */
@@ -131,6 +135,14 @@ public class SysAreaInfo implements Serializable {
 
     public void setIsLeaf(String isLeaf) {
         this.isLeaf = isLeaf;
+    }
+
+    public Integer getDisabled() {
+        return disabled;
+    }
+
+    public void setDisabled(Integer disabled) {
+        this.disabled = disabled;
     }
 
     public List<SysAreaInfo> getChildren() {
