@@ -9,18 +9,28 @@ import java.util.List;
 import java.util.Map;
 
 import javax.persistence.Column;
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.metamodel.EntityType;
 
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.PropertyAccessorFactory;
+
+import com.caltadex.core.smart.SmartHelper;
 import org.springframework.jdbc.core.SingleColumnRowMapper;
 import org.springframework.transaction.support.TransactionTemplate;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 
 public class JdbcDao extends BasicJdbcDao {
 
-	/** Rows as beans: a column goes to the field whose @Column names it, else to its camelCase property; an interface gets a map-backed proxy. */
+	/** Rows as beans: a column goes to the field whose @Column names it, else to its camelCase property; an interface gets the entity class implementing it, else a map-backed proxy. */
 	@SuppressWarnings("unchecked")
 	public <T> List<T> queryForList(String sql, Class<T> type, Object... args) {
+		EntityManagerFactory emf = type.isInterface() ? SmartHelper.getBean(EntityManagerFactory.class) : null;
+		for (EntityType<?> e : emf == null ? new ArrayList<EntityType<?>>() : emf.getMetamodel().getEntities()) {
+			if (type.isAssignableFrom(e.getJavaType())) {
+				return (List<T>) queryForList(sql, e.getJavaType(), args);
+			}
+		}
 		List<Map<String, Object>> rows = queryForList(sql, args);
 		List<T> list = new ArrayList<T>();
 		Map<String, String> columns = new HashMap<String, String>();

@@ -128,7 +128,7 @@ public class DictionaryControl extends BasicControl {
 	 */
 	@SmartComment("启用字典")
 	public SmartView enableDict(List<Integer> ids) {
-		return SmartView.SUCCESS();
+		return this.dbAccess(this.dictionaryManagerService.enable(ids, false));
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class DictionaryControl extends BasicControl {
 	 */
 	@SmartComment("启动字典项")
 	public SmartView enableItem(List<Integer> ids) {
-		return SmartView.SUCCESS();
+		return this.dbAccess(this.dictionaryManagerService.enable(ids, true));
 	}
 
 	/**

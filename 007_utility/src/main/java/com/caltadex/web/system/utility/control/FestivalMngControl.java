@@ -64,7 +64,7 @@ public class FestivalMngControl extends BasicControl {
 
 	@SmartComment("按ID列表彻底删除SysFestivalDef对象")
 	public SmartView deletePermanently(List<Integer> ids) {
-		return dbAccess(this.festivalMngService.delete(ids, false));
+		return dbAccess(this.festivalMngService.delete(ids, true));
 	}
 
 	@SmartComment("按ID获取单个SysFestivalDef实例")

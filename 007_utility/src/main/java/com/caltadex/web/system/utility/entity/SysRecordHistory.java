@@ -8,7 +8,10 @@ import java.util.List;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
@@ -24,6 +27,8 @@ public class SysRecordHistory {
      * 序号
      */
     @Id
+    @SequenceGenerator(name = "_generated_id", allocationSize = 1, initialValue = 1, sequenceName = "SQ_SYS_RECORD_HISTORY")
+    @GeneratedValue(strategy = GenerationType.AUTO, generator = "_generated_id")
     @Column(name = "id", nullable = false, length = 64)
     @SmartFieldAnnotation(description = "序号", checkValueRange = false, minLength = 0, maxLength = 64)
     private Integer id;
@@ -82,9 +87,9 @@ public class SysRecordHistory {
     }
 
     /**
-     * Builds a history entry from a before/after pair. id, occurTime and personName stay null
-     * here, yet their columns are declared not null, so they must be set before this entity is
-     * persisted.
+     * Builds a history entry from a before/after pair. The id is generated on save; occurTime and
+     * personName stay null here, yet their columns are declared not null, so they must be set
+     * before this entity is persisted.
      */
     public SysRecordHistory(String tableName, String recordId, Object oldRecord, Object newRecord, Integer version) {
         this.tableName = tableName;

@@ -50,7 +50,7 @@ public class RecordHistoryUtil {
 			// assembled from an empty map.
 			map.put(detail.getColumnName(), detail.getNewValue());
 		}
-		return AnnotationAccessUtil.assembleEntity(classOfT, map, AnnotationAccessUtil.MapKeyType.COLUMN_NAME);
+		return AnnotationAccessUtil.assembleEntity(classOfT, map, AnnotationAccessUtil.MapKeyType.FIELD_NAME);
 	}
 	
 	

@@ -104,7 +104,7 @@ public class AreaManagerServiceImpl implements AreaManagerService {
 			SysAreaInfo area = allAreaInfoList.get(i); 
 			pids[2] = String.valueOf(area.getId());
 			pidNames[2] = area.getName();
-			if(!area.getPid().equals(0)) {
+			if(!area.getPid().equals(0) && areaIdInfoMap.containsKey(area.getPid())) {
 				SysAreaInfo pArea = areaIdInfoMap.get(area.getPid());
 				pids[1] = String.valueOf(pArea.getId());
 				pidNames[1] = pArea.getName();

@@ -77,8 +77,8 @@ public class DictionaryManagerServiceImpl implements DictionaryManagerService {
 			// copied into each item's dictId.
 			sysDictDef = sysDictDefOrmDao.save(sysDictDef);
 			if (null!=sysDictDef.getSysDictItemList() && !sysDictDef.getSysDictItemList().isEmpty()){
-			  // Items are only given the id and checked here, not saved; the first failing item
-			  // returns its message while the definition stays saved.
+			  // Items are given the id and checked, then saved; the first failing item returns its
+			  // message while the definition stays saved.
 			  for(int i=0; i<sysDictDef.getSysDictItemList().size(); i++) {
                 sysDictDef.getSysDictItemList().get(i).setDictId(sysDictDef.getId());
                 //check the integrity 
@@ -87,6 +87,7 @@ public class DictionaryManagerServiceImpl implements DictionaryManagerService {
                     return ret;
                 }                
               }  
+              sysDictItemOrmDao.save(sysDictDef.getSysDictItemList());
 			}
 		} catch (Exception e) {
 			logger.warn("Save Dictinoary Error",e);
@@ -131,6 +132,12 @@ public class DictionaryManagerServiceImpl implements DictionaryManagerService {
 				return I18n.message("error.entity.validate", "{0}",
 						new Object[] { e.getMessage() });
 			}
+		for (SysDictDef def : sysDictDefList) {
+			String ret = save(def);
+			if (!Constants.SUCCESS.equals(ret)) {
+				return ret;
+			}
+		}
 		return Constants.SUCCESS;
 	}
 
@@ -144,6 +151,12 @@ public class DictionaryManagerServiceImpl implements DictionaryManagerService {
         return I18n.message("error.entity.validate", "{0}",
             new Object[] { e.getMessage() });
       }
+	  for (SysDictItem item : sysDictItemList) {
+	    String ret = saveItem(item);
+	    if (!Constants.SUCCESS.equals(ret)) {
+	      return ret;
+	    }
+	  }
 	  return Constants.SUCCESS;
 	}
 

@@ -86,13 +86,9 @@ public class RecordHistoryServiceImpl implements RecordHistoryService {
 			for(ValueChangeBean b : changes.values()){
 				detail = new SysRecordHistoryDetail();
 				detail.setColumnName(b.getColumnName());
-				// The type is taken from the old value, so a null old value throws here and the
-				// whole save returns that exception's message.
-				detail.setDataType(b.getOldValue().getClass().getName());
+				// The type is taken from the old value, or from the new one when the old is null.
+				detail.setDataType((b.getOldValue() != null ? b.getOldValue() : b.getNewValue()).getClass().getName());
 				detail.setIsChanged(b.getIsChanged());
-				// The header id is read before the header is saved, so details rely on the id
-				// already being set on the entity.
-				detail.setRecordHistoryId(sysRecordHistory.getId());
 				if(b.getOldValue() instanceof Date){//Date 类日期数据类型转化
 					detail.setOldValue(DateUtil.format((Date)b.getOldValue()));
 					detail.setNewValue(DateUtil.format((Date)b.getNewValue()));
@@ -109,7 +105,10 @@ public class RecordHistoryServiceImpl implements RecordHistoryService {
 			// The header and details are saved in two separate calls; if saving the details fails
 			// after the header is stored, the header still exists but the error message is
 			// returned.
-			sysRecordHistoryOrmDao.save(sysRecordHistory);
+			sysRecordHistory = sysRecordHistoryOrmDao.save(sysRecordHistory);
+			for (SysRecordHistoryDetail d : valueChangedList) {
+				d.setRecordHistoryId(sysRecordHistory.getId());
+			}
 			sysRecordHistoryDetailOrmDao.save(valueChangedList);
 		} catch (Exception e) {
 			return e.getMessage();
@@ -118,6 +117,13 @@ public class RecordHistoryServiceImpl implements RecordHistoryService {
 	}
 	@Override
 	public String delete(String id) {
+		try {
+			Integer historyId = Integer.valueOf(id);
+			sysRecordHistoryDetailOrmDao.delete(sysRecordHistoryDetailOrmDao.findByRecordHistoryId(historyId));
+			sysRecordHistoryOrmDao.delete(historyId);
+		} catch (Exception e) {
+			return e.getMessage();
+		}
 		return Constants.SUCCESS;
 	}
 
