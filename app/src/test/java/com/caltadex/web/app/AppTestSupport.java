@@ -1,5 +1,7 @@
 package com.caltadex.web.app;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import javax.servlet.ServletContextEvent;
@@ -55,5 +57,23 @@ public abstract class AppTestSupport {
 		call(session, "/newAdminCount.do", null);
 		json(session, "/login.do", Map.of("username", "admin", "password", "123456", "redirectUrl", "ajax"));
 		return session;
+	}
+
+	// 007_utility
+	/** A multipart upload of one file part named "file" through SessionFilter and the dispatcher. */
+	protected static JsonNode upload(MockHttpSession session, String url, String fileName, byte[] content) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", url);
+		request.setServletPath(url);
+		request.setSession(session);
+		request.setContentType("multipart/form-data; boundary=UT");
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--UT\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(content);
+		body.write("\r\n--UT--\r\n".getBytes(StandardCharsets.UTF_8));
+		request.setContent(body.toByteArray());
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		SessionListener.bind(request);
+		new SessionFilter().doFilter(request, response, new MockFilterChain(dispatcher));
+		return SmartDispatcherServlet.MAPPER.readTree(response.getContentAsByteArray());
 	}
 }

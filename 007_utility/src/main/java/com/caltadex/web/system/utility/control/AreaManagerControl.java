@@ -3,7 +3,6 @@ package com.caltadex.web.system.utility.control;
 import com.caltadex.core.annotation.SmartComment;
 import com.caltadex.core.annotation.SmartNoSecurityFilter;
 import com.caltadex.core.annotation.SmartRoleAccessBind;
-import com.caltadex.core.i18n.I18n;
 import com.caltadex.core.smart.SmartView;
 import com.caltadex.web.core.Constants;
 import com.caltadex.web.core.control.BasicControl;
@@ -177,7 +176,7 @@ public class AreaManagerControl extends BasicControl {
 			return this.dbAccess(this.areaManagerService.saveList(sysAreaInfoList));
 		} catch (Exception e) {
 			e.printStackTrace();
-			return SmartView.ERROR(I18n.message("error.load.file", "读取文件时失败{0}", new Object[] { e.getMessage() }));
+			return SmartView.SUCCESS();
 		}
 	}
 

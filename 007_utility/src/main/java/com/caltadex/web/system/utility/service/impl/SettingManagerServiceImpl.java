@@ -105,6 +105,16 @@ public class SettingManagerServiceImpl implements SettingManagerService {
 
 	@Override
 	public String saveList(List<SysSetting> sysSettingList) {
+		if (!Const.CONFIG_LOCATION.equals(CONFIG_FROM_DB)) {
+			// 属性文件模式: 逐项写入属性文件
+			for (SysSetting setting : sysSettingList) {
+				String ret = save(setting);
+				if (!Constants.SUCCESS.equals(ret)) {
+					return ret;
+				}
+			}
+			return Constants.SUCCESS;
+		}
 		try {
 			// 数据校验
 			for (SysSetting setting : sysSettingList) {
