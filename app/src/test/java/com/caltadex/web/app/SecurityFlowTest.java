@@ -56,5 +56,8 @@ public class SecurityFlowTest extends AppTestSupport {
 		Map<String, String> confirmed = Map.of("id", "1", "uniqueActionId", id, "pwdConfirmToken", token);
 		assertEquals("admin", json(session, "/user/loadOne.do", confirmed).at("/data/userName").asText());
 		assertNotEquals("success", json(session, "/user/loadOne.do", confirmed).get("status").asText());
+		// the password loadOne hides from the reply stays in the database
+		Map<String, String> login = Map.of("username", "admin", "password", "123456", "redirectUrl", "ajax");
+		assertEquals("success", json(new MockHttpSession(servletContext), "/login.do", login).get("status").asText());
 	}
 }

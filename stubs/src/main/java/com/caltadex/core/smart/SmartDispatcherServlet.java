@@ -1,4 +1,4 @@
-/* Stand-in for the framework com.caltadex.core (not in the tree): runs the *.do action that SessionFilter let through, binding its parameters by name, in a transaction, and renders its SmartView. */
+/* Stand-in for the framework com.caltadex.core (not in the tree): runs the *.do action that SessionFilter let through, binding its parameters by name, and renders its SmartView. */
 package com.caltadex.core.smart;
 
 import java.io.File;
@@ -22,8 +22,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.log4j.Logger;
-import org.springframework.transaction.PlatformTransactionManager;
-import org.springframework.transaction.support.TransactionTemplate;
 import org.springframework.util.StreamUtils;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
@@ -67,8 +65,7 @@ public class SmartDispatcherServlet extends HttpServlet {
 			if (refused != null) {
 				view = SmartView.ERROR(refused);
 			} else {
-				PlatformTransactionManager tm = SmartHelper.getBean(PlatformTransactionManager.class);
-				view = tm == null ? invoke(action, args) : new TransactionTemplate(tm).execute(s -> invoke(action, args));
+				view = invoke(action, args);
 			}
 		} catch (RuntimeException e) {
 			Throwable t = e.getCause() instanceof InvocationTargetException ? e.getCause().getCause() : e;
