@@ -8,7 +8,10 @@ import javax.persistence.EntityManager;
 
 import org.springframework.data.jpa.repository.support.JpaEntityInformation;
 import org.springframework.data.jpa.repository.support.SimpleJpaRepository;
+import org.springframework.transaction.annotation.Transactional;
 
+/** Its own methods write in a transaction of their own when called outside one (e.g. over RMI): the inherited class default is read-only. */
+@Transactional
 public class OrmDaoRepository<T, ID extends Serializable> extends SimpleJpaRepository<T, ID> implements OrmDao<T, ID> {
 
 	public OrmDaoRepository(JpaEntityInformation<T, ?> entityInformation, EntityManager entityManager) {

@@ -150,11 +150,12 @@ public class DaoProxyServiceImpl extends UnicastRemoteObject implements IRemoteD
 		try {
 			// 查找方法
 			Method method = null;
-			Method[] methods = daoInterfaceClass.getDeclaredMethods();
+			// 继承的方法也要查找; 有多个重载时取能接收参数且参数类型最具体的那个
+			Method[] methods = daoInterfaceClass.getMethods();
 			for (Method m : methods) {
-				if (m.getName().equals("delete")) {
+				if (m.getName().equals("delete") && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(idValue)
+						&& (method == null || method.getParameterTypes()[0].isAssignableFrom(m.getParameterTypes()[0]))) {
 					method = m;
-					break;
 				}
 			}
 			if (method == null) {
@@ -182,11 +183,12 @@ public class DaoProxyServiceImpl extends UnicastRemoteObject implements IRemoteD
 		try {
 			// 查找方法
 			Method method = null;
-			Method[] methods = daoInterfaceClass.getDeclaredMethods();
+			// 继承的方法也要查找; 有多个重载时取能接收参数且参数类型最具体的那个
+			Method[] methods = daoInterfaceClass.getMethods();
 			for (Method m : methods) {
-				if (m.getName().equals("save")) {
+				if (m.getName().equals("save") && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(entity)
+						&& (method == null || method.getParameterTypes()[0].isAssignableFrom(m.getParameterTypes()[0]))) {
 					method = m;
-					break;
 				}
 			}
 			if (method == null) {
