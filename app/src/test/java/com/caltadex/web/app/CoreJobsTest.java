@@ -108,9 +108,12 @@ public class CoreJobsTest extends AppTestSupport {
 		StringWriter out = new StringWriter();
 		WriterAppender appender = new WriterAppender(new PatternLayout("%m%n"), out);
 		Logger.getLogger("AccessFilterLogger").addAppender(appender);
+		MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "GET", "/user/list.do");
+		SessionListener.bind(request);
 		try {
-			new AccessLoggerFilter().doFilter(new MockHttpServletRequest("GET", "/user/list.do"), new MockHttpServletResponse(), new MockFilterChain());
+			new AccessLoggerFilter().doFilter(request, new MockHttpServletResponse(), new MockFilterChain());
 		} finally {
+			SessionListener.bind(null);
 			Logger.getLogger("AccessFilterLogger").removeAppender(appender);
 		}
 		assertEquals("{\"client\":\"127.0.0.1\",\"url\":\"http://localhost/user/list.do\",\"login\":false}", out.toString().trim());
