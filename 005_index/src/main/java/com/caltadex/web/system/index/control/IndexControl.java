@@ -161,7 +161,7 @@ public class IndexControl extends BasicControl {
 			return I18nMessage.userNotExistMessage(username);
 		}
 
-		if (user.getDisabled().equals(1)) {
+		if (user.getDisabled().equals(1) || user.getDeleted().equals(1)) {
 			return I18n.message("error.user.status.disabled", "用户已删除或已禁用");
 		}
 

@@ -200,6 +200,7 @@ public class UserControl extends BasicControl{
 			user.setEmail(userName+"@126.com");
 		}
 		user.resetDefaultPwd();
+		user.setCompanyId(UserLoginRegister.currentCompanyId());
 		LoggerUtil.getInstance().writeLog("SYS_LOG_TYPE_AUTH", LoggerUtil.createLogContent("新增无组织简单账户["+userName+"]成功", "成功", "1", "102", this.getClass().getSimpleName()));
 		return dbAccess(userService.saveRegisterUser(user));
 	}
@@ -356,6 +357,9 @@ public class UserControl extends BasicControl{
 	@SmartComment("按角色分页查询用户列表")
 	public SmartView pageListForRole(Integer roleId,Integer pageIndex,Integer pageSize) {
 		QueryFilter queryFilter=new QueryFilter();
+		if(ParameterUtils.isValidateId(roleId)) {
+			queryFilter.addNumberFieldEqualCondition("l.role_id", roleId);
+		}
 		PagingBean page = userService.loadUsers(queryFilter, pageSize,pageIndex,2);
 		if (page == null) {
 			return SmartView.ERROR("获取记录发生错误");
@@ -431,7 +435,7 @@ public class UserControl extends BasicControl{
 	 */
 	@SmartComment("彻底删除用户-批量接口")
 	public SmartView deletePermanent(List<Integer> userIds)	{
-		userIds.contains(UserLoginRegister.currentUserId());
+		userIds.remove(UserLoginRegister.currentUserId());
 		return dbAccess(userService.deleteBatch(userIds,false));
 	}
 	
@@ -442,8 +446,10 @@ public class UserControl extends BasicControl{
 	 */
 	@SmartComment("禁用或启用人员")
 	public SmartView changeUserStatus(Integer userId,boolean status){
-		SysUser u=new SysUser();
-		u.setId(userId);
+		SysUser u=userService.getUser(userId,false);
+		if(u==null) {
+			return SmartView.ERROR(I18nMessage.userNotExistMessage(userId));
+		}
 		u.setDisabled(status?SysUser.NORMAL_USER:SysUser.DISABLED_USER);//启用或禁用用户
 		writeAuditLog("SYS_LOG_TYPE_AUTH",UserLoginRegister.currentUserName()+" 执行操作:"+(!status?"禁用 ":"启用 ")+u.getUserName(), "警告", "1", "102");
 		return dbAccess(userService.addUser(u));
@@ -550,7 +556,6 @@ public class UserControl extends BasicControl{
     	Integer pageStart=Constants.getInteger("system.pageindex.start", 0);
     	Integer startIndex=0;
     	if(pageStart.equals(0)){
-    		pageIndex--;
     		startIndex=pageSize*pageIndex;
     	}else {
 			startIndex=pageSize*(pageIndex-1);
@@ -585,8 +590,7 @@ public class UserControl extends BasicControl{
      */
     @SmartComment(value="修改用户主页")
     public SmartView changeHomeUrl(String homeUrl){
-    	SysUser u=new SysUser();
-    	u.setId(UserLoginRegister.currentUserId());
+    	SysUser u=userService.getUser(UserLoginRegister.currentUserId(),false);
     	u.setHomeUrl(homeUrl);
     	return dbAccess(userService.addUser(u));
     }
@@ -602,9 +606,7 @@ public class UserControl extends BasicControl{
     	if(ParameterUtils.isEmpty(phone)&&ParameterUtils.isEmpty(email)) {
     		return SmartView.ERROR(I18n.message("error.user.field.phone.null", "未指定要修改的联系方式"));
     	}
-    	SysUser u=new SysUser();
-    	u.setId(UserLoginRegister.currentUserId());
-    	u.setPassword("");
+    	SysUser u=userService.getUser(UserLoginRegister.currentUserId(),false);
     	if(!ParameterUtils.isEmpty(phone)) {
     		u.setPhone(phone);
     	}
@@ -672,8 +674,7 @@ public class UserControl extends BasicControl{
 	@SmartComment(value="修改用户头像")
 	@SmartRoleAccessBind(assignRoleCode="USER_BASE_ROLE")
 	public SmartView changeUserPicture(String imageLocation) {
-		SysUser u=new SysUser();
-		u.setId(UserLoginRegister.currentUserId());
+		SysUser u=userService.getUser(UserLoginRegister.currentUserId(),false);
 		u.setImageLocation(imageLocation);
 		String ret=userService.addUser(u);
 		if(Constants.SUCCESS.equals(ret)){

@@ -730,12 +730,11 @@ public class SysUser implements ISessionUser {
 		return !this.isDisabled() && !this.isLocked();
 	}
 	/**
-	 * Returns -1 when no default org is set. The orgId field is separate and is read by
-	 * getSelfOrgId.
+	 * The default org's id; without one, the orgId set by setOrgId (e.g. bound from a request), else -1.
 	 */
 	@Override
 	public Integer getOrgId() {
-		return org==null?-1: org.getId();
+		return org!=null?org.getId():orgId!=null?orgId:-1;
 	}
 	public Integer getSelfOrgId() {
 		return orgId;

@@ -273,10 +273,8 @@ public class SysRoleServiceImpl implements SysRoleService {
 			r.setCompanyId(0);
 			r.setName(roleCode);
 			r.setDescription(roleCode);
-			if(Constants.SUCCESS.equals(this.save(r))){
-				return r.getId();
-			}
-			return -1;
+			sysRoleDao.save(r);
+			return r.getId();
 		}
 		
 		return rs.get(0).getId();

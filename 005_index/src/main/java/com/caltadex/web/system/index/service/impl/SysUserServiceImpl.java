@@ -706,6 +706,7 @@ public class SysUserServiceImpl implements SysUserService {
 		} catch (Exception e) {
 			String ret = I18n.message("error.delete.user.list", "删除用户信息时异常{0}", new Object[] {e.getMessage()});
 			writeAuditLog(ret, "失败");
+			return ret;
 		}
 		return Constants.SUCCESS;
 	}
