@@ -1,6 +1,9 @@
 package com.caltadex.web.server.file.service.impl;
 
+import com.artofsolving.jodconverter.DefaultDocumentFormatRegistry;
 import com.artofsolving.jodconverter.DocumentConverter;
+import com.artofsolving.jodconverter.DocumentFamily;
+import com.artofsolving.jodconverter.DocumentFormat;
 import com.artofsolving.jodconverter.openoffice.connection.OpenOfficeConnection;
 import com.artofsolving.jodconverter.openoffice.connection.SocketOpenOfficeConnection;
 import com.artofsolving.jodconverter.openoffice.converter.OpenOfficeDocumentConverter;
@@ -183,7 +186,12 @@ public class FileManagerServiceImpl implements FileManagerService {
         File openOfficeFile = new File(tmpFileLocation + "/" +uri.replace(baseUploadPath,"").replace(documentType, targetType));
         if (!openOfficeFile.exists() || openOfficeFile.lastModified()<officeFile.lastModified()){
             if (connectToOpenOffice()) {
-                DocumentConverter converter = new OpenOfficeDocumentConverter(connection);
+                // jodconverter 2.2.1 只认识doc/xls/ppt,补上docx/xlsx/pptx
+                DefaultDocumentFormatRegistry formats = new DefaultDocumentFormatRegistry();
+                formats.addDocumentFormat(new DocumentFormat("Microsoft Word 2007 XML", DocumentFamily.TEXT, "application/vnd.openxmlformats-officedocument.wordprocessingml.document", "docx"));
+                formats.addDocumentFormat(new DocumentFormat("Microsoft Excel 2007 XML", DocumentFamily.SPREADSHEET, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "xlsx"));
+                formats.addDocumentFormat(new DocumentFormat("Microsoft PowerPoint 2007 XML", DocumentFamily.PRESENTATION, "application/vnd.openxmlformats-officedocument.presentationml.presentation", "pptx"));
+                DocumentConverter converter = new OpenOfficeDocumentConverter(connection, formats);
                 converter.convert(officeFile,openOfficeFile);
             }
         }
