@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
@@ -13,21 +14,29 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.servlet.DispatcherType;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
+import com.caltadex.core.Const;
 import com.caltadex.core.dao.JdbcDao;
 import com.caltadex.core.session.SessionFilter;
+import com.caltadex.core.session.SessionListener;
 import com.caltadex.core.smart.SmartDispatcherServlet;
 import com.caltadex.core.smart.SmartHelper;
 import com.caltadex.web.core.file.FileClient;
@@ -35,13 +44,15 @@ import com.caltadex.web.core.file.FileResult;
 import com.caltadex.web.core.file.UploadResultBean;
 import com.fasterxml.jackson.databind.JsonNode;
 
-/** 002_file's jobs through 001_core's FileClient over real HTTP to the program, with an access key made and granted by AccessKeyMngControl. */
+/**
+ * 002_file's jobs through 001_core's FileClient over real HTTP to the program, with an access key made and granted by
+ * AccessKeyMngControl; then 007_utility's FileManagerControl, which reaches the file server through that client.
+ */
 public class FileServerTest extends AppTestSupport {
-	protected static Server server;
-	protected static String host;
-	protected static String accessKey;
+	private static Server server;
 	private static FileClient client;
 	private static File dir;
+	private static final Map<String, Object> settings = new HashMap<>();
 
 	@BeforeClass
 	public static void startHttp() throws Exception {
@@ -51,7 +62,7 @@ public class FileServerTest extends AppTestSupport {
 		context.addServlet(SmartDispatcherServlet.class, "*.do");
 		server.setHandler(context);
 		server.start();
-		host = "http://127.0.0.1:" + server.getURI().getPort();
+		String host = "http://127.0.0.1:" + server.getURI().getPort();
 
 		MockHttpSession admin = admin();
 		json(admin, "/function/importActionTree.do", null);
@@ -61,17 +72,21 @@ public class FileServerTest extends AppTestSupport {
 		Map<String, Object> key = jdbc.queryForList("select id, access_key from sys_access_key where name = ?", name).get(0);
 		List<Object> actions = jdbc.queryForValList("select id from sys_action_info where url like '/server/file/fileManager/%'");
 		json(admin, "/accessKeyMng/assignActions.do", Map.of("actionIds", actions.toString().replaceAll("[\\[\\] ]", ""), "accessKeyId", key.get("id").toString()));
-		accessKey = key.get("accessKey").toString();
-		client = new FileClient(host, accessKey);
+		client = new FileClient(host, key.get("accessKey").toString());
 		dir = Files.createTempDirectory("filetest").toFile();
+		settings.put("file.server.host", Const.serviceConfigMap.get("file.server.host"));
+		settings.put("file.client.access.key", Const.serviceConfigMap.get("file.client.access.key"));
+		Const.serviceConfigMap.put("file.server.host", host);
+		Const.serviceConfigMap.put("file.client.access.key", key.get("accessKey"));
 	}
 
 	@AfterClass
 	public static void stopHttp() throws Exception {
+		Const.serviceConfigMap.putAll(settings);
 		server.stop();
 	}
 
-	protected static File file(String name, String text) throws Exception {
+	private static File file(String name, String text) throws Exception {
 		File f = new File(dir, name);
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		return f;
@@ -150,5 +165,44 @@ public class FileServerTest extends AppTestSupport {
 		byte[] head = new byte[5];
 		System.arraycopy(pdf.getOutputStream().toByteArray(), 0, head, 0, 5);
 		assertArrayEquals("%PDF-".getBytes(StandardCharsets.US_ASCII), head);
+	}
+
+	/** 007_utility's upload: a browser's multipart request, handed on to the file server by FileClient. */
+	@Test
+	public void utilityUploadThroughClient() throws Exception {
+		String folder = folder();
+		HttpEntity body = MultipartEntityBuilder.create().addBinaryBody("f1", file("u1.txt", "one")).addBinaryBody("f2", file("u2.png", "two"))
+				.addBinaryBody("f3", file("u3.exe", "three")).addTextBody("folderName", folder).build();
+		MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", "/utility/fileManager/upload.do");
+		request.setServletPath(request.getRequestURI());
+		request.setSession(admin());
+		request.setContentType(body.getContentType().getValue());
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		body.writeTo(content);
+		request.setContent(content.toByteArray());
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		SessionListener.bind(request);
+		new SessionFilter().doFilter(request, response, new MockFilterChain(new SmartDispatcherServlet()));
+		JsonNode r = SmartDispatcherServlet.MAPPER.readTree(response.getContentAsByteArray()).get("data");
+		assertEquals("success", r.get(1).get("uploadStatus").asText());
+		assertEquals("error", r.get(2).get("uploadStatus").asText());
+		assertEquals("one", Files.readString(new File("target/smartweb-files/" + folder + "/u1.txt").toPath()));
+		for (String name : new String[] { "u1.txt", "u2.png", "u3.exe" }) {
+			new File(name).delete();
+		}
+	}
+
+	@Test
+	public void utilityFileInfoDownloadPreview() throws Exception {
+		String id = client.uploadFile(file("util.txt", "via utility"), folder(), false).getFileId();
+		MockHttpSession admin = admin();
+		assertEquals(11, json(admin, "/utility/fileManager/fileInfo.do", Map.of("fileId", id)).at("/data/size").asInt());
+		assertEquals("error", json(admin, "/utility/fileManager/fileInfo.do", Map.of("fileId", "nope")).get("status").asText());
+		MockHttpServletResponse down = call(admin, "/utility/fileManager/download.do", Map.of("fileId", id));
+		assertEquals("via utility", down.getContentAsString());
+		assertTrue(down.getHeader("Content-Disposition").contains("filename=util.txt"));
+		assertEquals("via utility", call(admin, "/utility/fileManager/previewFile.do", Map.of("fileId", id)).getContentAsString());
+		assertEquals("文件下载失败", json(admin, "/utility/fileManager/previewFile.do", Map.of("fileId", "nope")).get("tooltip").asText());
+		assertEquals("文件下载失败", json(admin, "/utility/fileManager/download.do", Map.of("fileId", "nope")).get("tooltip").asText());
 	}
 }

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -337,10 +338,13 @@ public class FileClient {
 		CloseableHttpClient httpClient = HttpClients.createDefault();
 		try {
 			try (CloseableHttpResponse response = httpClient.execute(httpGet);) {
-				// Assumes a Content-Disposition header with a filename parameter; if either is
-				// missing, a NullPointerException escapes this method, since only IOException is
-				// caught.
-				HeaderElement[] elements = response.getFirstHeader("Content-Disposition").getElements();
+				// 没有Content-Disposition时服务端回复的是错误信息(如文件不存在)
+				Header disposition = response.getFirstHeader("Content-Disposition");
+				if (disposition == null) {
+					logger.warn("到服务端" + fileServerHost + "读取文件流失败:" + EntityUtils.toString(response.getEntity(), "UTF-8"));
+					return null;
+				}
+				HeaderElement[] elements = disposition.getElements();
 				String fileName = elements[0].getParameterByName("filename").getValue();
 				HttpEntity responseEntity = response.getEntity();
 				InputStream instreams = responseEntity.getContent();
