@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +22,7 @@ import javax.servlet.DispatcherType;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -151,20 +152,23 @@ public class FileServerTest extends AppTestSupport {
 	/** Needs LibreOffice listening on report.openoffice.port (.ci/run starts it). */
 	@Test
 	public void previewStreamsOrConvertsToPdf() throws Exception {
-		String folder = folder();
 		File docx = new File(dir, "memo.docx");
 		try (XWPFDocument doc = new XWPFDocument(); FileOutputStream out = new FileOutputStream(docx)) {
 			doc.createParagraph().createRun().setText("A memo to preview");
 			doc.write(out);
 		}
-		List<UploadResultBean> r = client.upload(new ArrayList<>(List.of(file("plain.txt", "as it is"), docx)), folder, false);
-		FileResult plain = client.preview(r.get(0).getFileId());
-		assertEquals("as it is", plain.getOutputStream().toString(StandardCharsets.UTF_8));
+		File xlsx = new File(dir, "memo.xlsx");
+		try (XSSFWorkbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(xlsx)) {
+			book.createSheet("s").createRow(0).createCell(0).setCellValue("A sheet of the same name");
+			book.write(out);
+		}
+		List<UploadResultBean> r = client.upload(List.of(file("plain.txt", "as it is"), docx, xlsx), folder(), false);
+		assertEquals("as it is", client.preview(r.get(0).getFileId()).getOutputStream().toString(StandardCharsets.UTF_8));
 		FileResult pdf = client.preview(r.get(1).getFileId());
 		assertEquals("preview.pdf", pdf.getFileName());
-		byte[] head = new byte[5];
-		System.arraycopy(pdf.getOutputStream().toByteArray(), 0, head, 0, 5);
+		byte[] head = Arrays.copyOf(pdf.getOutputStream().toByteArray(), 5);
 		assertArrayEquals("%PDF-".getBytes(StandardCharsets.US_ASCII), head);
+		assertFalse(Arrays.equals(pdf.getOutputStream().toByteArray(), client.preview(r.get(2).getFileId()).getOutputStream().toByteArray()));
 	}
 
 	/** 007_utility's upload: a browser's multipart request, handed on to the file server by FileClient. */

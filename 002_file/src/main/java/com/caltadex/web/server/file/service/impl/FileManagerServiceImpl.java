@@ -183,7 +183,7 @@ public class FileManagerServiceImpl implements FileManagerService {
         File officeFile = new File(uri);
         String targetType = "pdf";
         String baseUploadPath = Constants.getString("smartweb.system.upload.location").replace("\\\\", File.separator);
-        File openOfficeFile = new File(tmpFileLocation + "/" +uri.replace(baseUploadPath,"").replace(documentType, targetType));
+        File openOfficeFile = new File(tmpFileLocation + "/" + uri.replace(baseUploadPath, "") + "." + targetType);
         if (!openOfficeFile.exists() || openOfficeFile.lastModified()<officeFile.lastModified()){
             if (connectToOpenOffice()) {
                 // jodconverter 2.2.1 只认识doc/xls/ppt,补上docx/xlsx/pptx
