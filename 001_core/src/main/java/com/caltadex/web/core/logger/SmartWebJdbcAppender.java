@@ -3,6 +3,7 @@ package com.caltadex.web.core.logger;
 import com.caltadex.web.core.util.JsonUtil;
 
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.log4j.MDC;
 import org.apache.log4j.jdbc.JDBCAppender;
@@ -11,7 +12,7 @@ import org.apache.log4j.spi.LoggingEvent;
 /**
  * log4j 自定义日志JDBC appender
  * <br/> 
- * 解析JSON格式的日志消息,将username/class/msg放入MDC后交给JDBCAppender写入
+ * 解析JSON格式的日志消息,将username/class/msg/type/subType/result/ip放入MDC后交给JDBCAppender写入
  */
 public class SmartWebJdbcAppender extends JDBCAppender {
 
@@ -41,6 +42,11 @@ public class SmartWebJdbcAppender extends JDBCAppender {
 			MDC.put("username", username);
 			MDC.put("class", logClass);
 			MDC.put("msg", msg);
+			// sys_log 的其余列: LoggerUtil.createLogContent 的类型、子类型、结果和客户端IP
+			MDC.put("type", Objects.toString(logMsg.get("logType"), ""));
+			MDC.put("subType", Objects.toString(logMsg.get("logSubType"), ""));
+			MDC.put("result", Objects.toString(logMsg.get("logResult"), ""));
+			MDC.put("ip", Objects.toString(logMsg.get("ip"), ""));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
