@@ -30,7 +30,7 @@ import org.apache.log4j.Logger;
 @SmartRoleAccessBind(assignRoleCode = "SYS_ROLE_ADMIN")
 public class LoggerDebugControl {
 
-	public static final String EXPORT_METHOD = "method";
+	public static final String EXPORT_METHOD = "export";
 
 	public SmartView listLogger(
     		String name,
@@ -61,12 +61,10 @@ public class LoggerDebugControl {
 			if (logLevel == null) {
 				logLevel = Logger.getRootLogger().getLevel();
 			}
-			// This comparison is case sensitive, while the second loop upper-cases the filter; a
-			// lower-case level drops every non-root logger here.
 			if (level != null
 					&& !level.isEmpty()
 					&& !level.equals("ALL")
-					&& !logLevel.toString().equals(level)) {
+					&& !logLevel.toString().equals(level.toUpperCase())) {
 				continue;
 			}
 			loggers.add(logger);
@@ -95,9 +93,8 @@ public class LoggerDebugControl {
         
         // paging
         PagingBean page = null;
-        // A null pageSize throws on unboxing here; zero or a negative value returns the whole list
-        // as a single page.
-        if (pageSize > 0) {
+        // A null, zero or negative pageSize returns the whole list as a single page.
+        if (pageSize != null && pageSize > 0) {
         	Integer pageStart = Constants.getInteger("system.pageindex.start", 0);
         	// With one-based page numbering configured, pageIndex 1 becomes 0, so pageSize 20 and
         	// pageIndex 2 start at row 20.

@@ -244,9 +244,7 @@ public class SysLog {
         headerConfigs.add(new HeaderConfig("logUsername", "账户名"));
         headerConfigs.add(new HeaderConfig("logPriority", "等级"));
         headerConfigs.add(new HeaderConfig("logType", "类型"));
-        // Sub type shares the header text of the type column, so the sheet shows two columns with
-        // the same title.
-        headerConfigs.add(new HeaderConfig("logSubType", "类型"));
+        headerConfigs.add(new HeaderConfig("logSubType", "子类型"));
         headerConfigs.add(new HeaderConfig("logMsg", "内容"));
         headerConfigs.add(new HeaderConfig("logResult", "结果"));
         headerConfigs.add(new HeaderConfig("logClass", "记录对象"));
