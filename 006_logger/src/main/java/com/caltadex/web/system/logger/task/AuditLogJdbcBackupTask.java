@@ -17,8 +17,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.client.utils.DateUtils;
-
 /**
  * @Description: 系统审计日志导出为Excel进行备份的定时任务
  */
@@ -58,7 +56,7 @@ public class AuditLogJdbcBackupTask extends SmartTask {
         filter.append("left join (select i.value,i.display_value log_type_desc from sys_dict_item i left join sys_dict_def def on def.id=i.dict_id where def.name='LOG_TYPE') dict2 on dict2.value=l.log_type");
         // Both bounds are built from date strings, so the window is one day wide whatever time the
         // task runs.
-        filter.where().addDateFieldBetweenCondition("l.log_time", DateUtils.parseDate(String.format("%s 00:00:00", date1)),DateUtils.parseDate(String.format("%s 00:00:00", date2)));
+        filter.where().addDateFieldBetweenCondition("l.log_time", DateUtil.getDate(String.format("%s 00:00:00", date1)),DateUtil.getDate(String.format("%s 00:00:00", date2)));
 
         String sql = filter.getFullFilledValueSql();
 
