@@ -101,11 +101,7 @@ public class OrganizationControl extends BasicControl{
 	 */
 	@SmartComment("修改组织机构名称")
 	public SmartView changeName(Integer orgId, String orgName) {
-		SysOrganization old = orgService.getOrg(orgId);
-		SysOrganization org = new SysOrganization();
-		org.setId(orgId);
-		org.setPid(old.getPid());
-		org.setOrgCode(old.getOrgCode());
+		SysOrganization org = orgService.getOrg(orgId);
 		org.setName(orgName);
 		return dbAccess(orgService.save(org));
 	}
