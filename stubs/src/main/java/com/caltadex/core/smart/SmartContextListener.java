@@ -46,6 +46,7 @@ public class SmartContextListener implements ServletContextListener {
 		for (String key : props.stringPropertyNames()) {
 			settings.put(key, System.getProperty(key, props.getProperty(key)).trim());
 		}
+		Const.CONTAINER_NAME = String.valueOf(settings.getOrDefault("system.container.name", Const.CONTAINER_NAME));
 		Const.CONFIG_LOCATION = CONFIG_FROM_DB.equals(settings.get("system.config.location")) ? CONFIG_FROM_DB : file.getAbsolutePath();
 
 		context = new XmlWebApplicationContext();

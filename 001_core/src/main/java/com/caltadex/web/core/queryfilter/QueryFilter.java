@@ -1077,6 +1077,9 @@ public class QueryFilter {
 	public static QueryFilter parseSimpleMap(Map<String, Object> condition) {
 		QueryFilter filter = new QueryFilter();
 		for (String field : condition.keySet()) {
+			if (filter.needAppendLinkAnd) {
+				filter.appendAndLink();
+			}
 			filter.appendCondition(field, EQ_CONDITION, condition.get(field));
 		}
 		return filter;

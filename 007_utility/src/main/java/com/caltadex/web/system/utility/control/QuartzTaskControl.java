@@ -77,6 +77,7 @@ public class QuartzTaskControl extends BasicControl {
 	}
 	
 	@SmartComment("任务状态")
+	@SmartNoSecurityFilter
 	public SmartView taskIsRun(String name,String group,String sKey) {
 		if (!ParameterUtils.isEmptyOrNull(name) && !ParameterUtils.isEmptyOrNull(group) && !ParameterUtils.isEmptyOrNull(sKey) && "single".equals(sKey)) {
 			if(SmartSchedule.checkJobExist(name, group)) {
@@ -199,7 +200,7 @@ public class QuartzTaskControl extends BasicControl {
 			if (!ParameterUtils.isEmptyOrNull(sortField)) {
 				filter.addCamelSorted(sortField, sortOrder);
 			}
-			PagingBean p = filter.queryForPaging();
+			PagingBean p = filter.setPageInfo(pageSize, pageIndex).queryForPaging();
 
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			for (Map<String, Object> m : p.getData()) {

@@ -192,9 +192,7 @@ public class QuartzTaskServiceImpl implements QuartzTaskService {
 				Map<String,Object> reqParams = new HashMap<>();
 				reqParams.put("sKey", "single");
 				reqParams.put("id", task.getId());
-				// The remote call goes to startSingle.do, the same action startTasks uses, not to
-				// a stop action.
-				String ret = SmartClient.getInstance(httpUrl).getActionResult("utility/quartzTask/startSingle.do", reqParams);
+				String ret = SmartClient.getInstance(httpUrl).getActionResult("utility/quartzTask/stopSingle.do", reqParams);
 				if(!Constants.SUCCESS.equals(ret)){
 					builder.append(task.getGroupName()).append(".").append(task.getTaskName()).append(ret).append(";");
 				}
