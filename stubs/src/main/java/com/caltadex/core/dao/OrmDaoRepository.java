@@ -8,6 +8,7 @@ import javax.persistence.EntityManager;
 
 import org.springframework.data.jpa.repository.support.JpaEntityInformation;
 import org.springframework.data.jpa.repository.support.SimpleJpaRepository;
+import org.springframework.transaction.annotation.Transactional;
 
 public class OrmDaoRepository<T, ID extends Serializable> extends SimpleJpaRepository<T, ID> implements OrmDao<T, ID> {
 
@@ -26,16 +27,19 @@ public class OrmDaoRepository<T, ID extends Serializable> extends SimpleJpaRepos
 	}
 
 	@Override
+	@Transactional
 	public <S extends T> List<S> save(Iterable<S> entities) {
 		return saveAll(entities);
 	}
 
 	@Override
+	@Transactional
 	public void delete(ID id) {
 		deleteById(id);
 	}
 
 	@Override
+	@Transactional
 	public void delete(Iterable<? extends T> entities) {
 		deleteAll(entities);
 	}

@@ -38,6 +38,8 @@ public class SmartSchedule {
 	private static final Logger logger = Logger.getLogger(SmartSchedule.class);
 	private static final Map<JobKey, SmartTask> TASKS = new ConcurrentHashMap<JobKey, SmartTask>();
 	private static final List<String> TASK_CLASSES = new ArrayList<String>();
+	/** Jobs added at start-up for @SmartTaskAutoStart classes; the same class started by hand is a manual task. */
+	private static final java.util.Set<JobKey> AUTO_STARTED = ConcurrentHashMap.newKeySet();
 	private static Scheduler scheduler;
 
 	/** Runs one SmartTask, in a transaction, and writes the run to sys_schedule_task_history. */
@@ -115,7 +117,9 @@ public class SmartSchedule {
 			try {
 				Class<?> c = Class.forName(name);
 				if (c.isAnnotationPresent(SmartTaskAutoStart.class)) {
-					addJob((SmartTask) c.getDeclaredConstructor().newInstance());
+					SmartTask t = (SmartTask) c.getDeclaredConstructor().newInstance();
+					addJob(t);
+					AUTO_STARTED.add(new JobKey(t.getName(), t.getGroup()));
 				}
 			} catch (Exception e) {
 				logger.error("自动任务启动失败:" + name, e);
@@ -133,6 +137,7 @@ public class SmartSchedule {
 		}
 		scheduler = null;
 		TASKS.clear();
+		AUTO_STARTED.clear();
 	}
 
 	public static void addJob(SmartTask t) throws Exception {
@@ -225,7 +230,7 @@ public class SmartSchedule {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Map.Entry<JobKey, SmartTask> e : TASKS.entrySet()) {
 			SmartTask t = e.getValue();
-			int k = t.getClass().isAnnotationPresent(SmartTaskAutoStart.class) ? 0 : t.getClass().isAnnotationPresent(SmartTaskProgramStart.class) ? 1 : 2;
+			int k = AUTO_STARTED.contains(e.getKey()) ? 0 : t.getClass().isAnnotationPresent(SmartTaskProgramStart.class) ? 1 : 2;
 			if (k != kind) {
 				continue;
 			}

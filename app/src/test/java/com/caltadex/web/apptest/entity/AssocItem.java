@@ -8,9 +8,10 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
+import com.caltadex.web.core.annotation.SmartFieldAnnotation;
 import com.caltadex.web.core.bean.AbstractAssociateEntity;
 
-/** An entity with extension tables test_assoc_item_extra_<kind>, for AssociateEntityAccessService. */
+/** An entity with extension tables test_assoc_item_extra_<kind>, for AssociateEntityAccessService; its kind is translated by dictionary F_ASSOC_KIND. */
 @Entity
 @Table(name = "test_assoc_item")
 public class AssocItem extends AbstractAssociateEntity {
@@ -20,6 +21,7 @@ public class AssocItem extends AbstractAssociateEntity {
 	@Column(name = "name")
 	private String name;
 	@Column(name = "kind")
+	@SmartFieldAnnotation(description = "类别", enumName = "F_ASSOC_KIND")
 	private String kind;
 
 	@Override
