@@ -195,7 +195,7 @@ public class QuartzTaskControl extends BasicControl {
 				filter.addNumberFieldGreaterEqualCondition("fire_time", startTime);
 			}
 			if (!ParameterUtils.isEmptyOrNull(endTime)) {
-				filter.addNumberFieldGreaterEqualCondition("next_fire_time", endTime);
+				filter.addNumberFieldLessEqualCondition("fire_time", endTime);
 			}
 			if (!ParameterUtils.isEmptyOrNull(sortField)) {
 				filter.addCamelSorted(sortField, sortOrder);
@@ -205,7 +205,9 @@ public class QuartzTaskControl extends BasicControl {
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			for (Map<String, Object> m : p.getData()) {
 				m.replace("fireTime", df.format(new Date((long) m.get("fireTime"))));
-				m.replace("nextFireTime", df.format(new Date((long) m.get("nextFireTime"))));
+				if (m.get("nextFireTime") != null) {
+					m.replace("nextFireTime", df.format(new Date((long) m.get("nextFireTime"))));
+				}
 			}
 			return SmartView.PAGEDATA(p);
 		}

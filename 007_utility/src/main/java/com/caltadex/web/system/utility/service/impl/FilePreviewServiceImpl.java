@@ -83,7 +83,7 @@ public class FilePreviewServiceImpl implements FilePreviewService {
 			try {
 				logger.debug("执行启动openoffice服务...");
 				String cmd = Constants.getString("report.openoffice.cmd");
-				if (cmd == null) {
+				if (ParameterUtils.isEmpty(cmd)) {
 					return I18n.message("report.service.previewByOpenOffice.cmdEmpty");
 				}
 				logger.debug(cmd);
