@@ -60,7 +60,7 @@ public class IMSenderUtil {
 		params.put("appId", appId);
 		params.put("templateId", templateId);
 		final String url = messageServiceURL()
-				+ "/server/message/msgMng/loadTemplate.do?accessKey="
+				+ "/server/message/msgMng/loadAppTemplates.do?accessKey="
 				+ messageClientAccessKey;
 		HttpResponse resp;
 		try {

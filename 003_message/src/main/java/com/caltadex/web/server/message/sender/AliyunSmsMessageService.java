@@ -80,7 +80,8 @@ public class AliyunSmsMessageService implements IMessageService {
         try {
             // A failed endpoint registration is only logged, and sending still goes ahead with the
             // profile as built.
-            DefaultProfile.addEndpoint(CN_HZ, CN_HZ, product, domain);
+            // 域名可由配置 system.message.service.aliyun.domain 改指他处(host:port)
+            DefaultProfile.addEndpoint(CN_HZ, CN_HZ, product, Constants.getString("system.message.service.aliyun.domain", domain));
         } catch (ClientException e) {
             logger.warn("设置Profile异常", e);
         }

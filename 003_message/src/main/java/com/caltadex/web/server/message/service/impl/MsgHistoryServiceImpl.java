@@ -26,6 +26,7 @@ import com.caltadex.web.server.message.sender.TimerMsgSendTask;
 import com.caltadex.web.server.message.service.MsgHistoryService;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -88,6 +89,9 @@ public class MsgHistoryServiceImpl implements MsgHistoryService {
 	 * replace it later.
 	 */
 	static IMessageService serviceSender = null;
+
+	/** Calendar field of each SysMsgSendPlan.DelayType before WORK_DAYS */
+	private static final int[] DELAY_UNIT_FIELDS = { Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY, Calendar.DATE };
 	static {
 		initSender();
 	}
@@ -201,8 +205,9 @@ public class MsgHistoryServiceImpl implements MsgHistoryService {
 				Integer delayTime = sendPlan.getDelayTime();
 				Integer delayUnit = sendPlan.getDelayUnit();
 				// The send time is now plus the plan's delay. For example, a delay of 30 in minute
-				// units gives a send time 30 minutes from now.
-				Date date = DateUtil.add(new Date(), delayUnit, delayTime);
+				// units gives a send time 30 minutes from now; work days go through the festival calendar.
+				Date date = delayUnit.intValue() == SysMsgSendPlan.DelayType.WORK_DAYS.ordinal() ? new Date(sendPlan.calculateSendTime())
+						: DateUtil.add(new Date(), DELAY_UNIT_FIELDS[delayUnit], delayTime);
 				sendPlan.setSendTime(date);
 			} else {
 				logger.info("发送计划中模式未知,按照立即发送处理");
@@ -457,7 +462,7 @@ public class MsgHistoryServiceImpl implements MsgHistoryService {
 				contentAddressesMap.get(mc.getId()).add(mc.getRecvAddress());
 			}
 			
-			Date startDate = DateUtil.getDate("1970-01-01 00:00:00");
+			Date sendDate = new Date();
 			sql ="update sys_msg_history set status = ?,sender_time=?,reason=? where content_id=? and recv_address=?";
 			String reason = null;
 			Integer status = null;
@@ -480,7 +485,7 @@ public class MsgHistoryServiceImpl implements MsgHistoryService {
 							// Writes 1 on success and 0 otherwise. Only recipients present in the
 							// returned map are updated.
 							status = Constants.SUCCESS.equals(reason) ? 1:0;
-							argsArray.add(new Object[] {status,startDate,reason,mcId,recvAdd});
+							argsArray.add(new Object[] {status,sendDate,reason,mcId,recvAdd});
 						}
 					}else { 
 						MailSenderInfo mail = MailSenderInfo.createSimpleMaile("系统消息",contentAddressesMap.get(mcId).toArray(new String[]{}),contentMap.get(mcId).getContent());
@@ -489,7 +494,7 @@ public class MsgHistoryServiceImpl implements MsgHistoryService {
 						reason = MailSenderUtil.getInstance().sendMail(mail, false);
 						for(String recvAdd: contentAddressesMap.get(mcId)) { 
 							status = Constants.SUCCESS.equals(reason) ?1:0;
-							argsArray.add(new Object[] {status,startDate,reason,mcId,recvAdd});
+							argsArray.add(new Object[] {status,sendDate,reason,mcId,recvAdd});
 						}
 					}
 				}else {
