@@ -29,19 +29,16 @@ public class OrmDaoRepository<T, ID extends Serializable> extends SimpleJpaRepos
 	}
 
 	@Override
-	@Transactional
 	public <S extends T> List<S> save(Iterable<S> entities) {
 		return saveAll(entities);
 	}
 
 	@Override
-	@Transactional
 	public void delete(ID id) {
 		deleteById(id);
 	}
 
 	@Override
-	@Transactional
 	public void delete(Iterable<? extends T> entities) {
 		deleteAll(entities);
 	}

@@ -77,6 +77,7 @@ public class QuartzTaskControl extends BasicControl {
 	}
 	
 	@SmartComment("任务状态")
+	@SmartNoSecurityFilter
 	public SmartView taskIsRun(String name,String group,String sKey) {
 		if (!ParameterUtils.isEmptyOrNull(name) && !ParameterUtils.isEmptyOrNull(group) && !ParameterUtils.isEmptyOrNull(sKey) && "single".equals(sKey)) {
 			if(SmartSchedule.checkJobExist(name, group)) {
@@ -194,17 +195,19 @@ public class QuartzTaskControl extends BasicControl {
 				filter.addNumberFieldGreaterEqualCondition("fire_time", startTime);
 			}
 			if (!ParameterUtils.isEmptyOrNull(endTime)) {
-				filter.addNumberFieldGreaterEqualCondition("next_fire_time", endTime);
+				filter.addNumberFieldLessEqualCondition("fire_time", endTime);
 			}
 			if (!ParameterUtils.isEmptyOrNull(sortField)) {
 				filter.addCamelSorted(sortField, sortOrder);
 			}
-			PagingBean p = filter.queryForPaging();
+			PagingBean p = filter.setPageInfo(pageSize, pageIndex).queryForPaging();
 
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			for (Map<String, Object> m : p.getData()) {
 				m.replace("fireTime", df.format(new Date((long) m.get("fireTime"))));
-				m.replace("nextFireTime", df.format(new Date((long) m.get("nextFireTime"))));
+				if (m.get("nextFireTime") != null) {
+					m.replace("nextFireTime", df.format(new Date((long) m.get("nextFireTime"))));
+				}
 			}
 			return SmartView.PAGEDATA(p);
 		}
