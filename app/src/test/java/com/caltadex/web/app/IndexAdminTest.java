@@ -134,12 +134,14 @@ public class IndexAdminTest extends AppTestSupport {
 	@Test
 	public void developerToolsWriteTheirTemplates() throws Exception {
 		MockHttpSession admin = admin();
-		File jmx = new File("src/main/webapp/index.jmx");
+		JsonNode plans = json(admin, "/function/exportJemeter.do", Map.of("webAppName", "d_app")).get("data");
 		try {
-			assertTrue(json(admin, "/function/exportJemeter.do", Map.of("webAppName", "d_app")).get("data").toString().contains("index.jmx"));
-			assertTrue(Files.readString(jmx.toPath()).contains("<stringProp name=\"HTTPSampler.path\">/d_app/role/list.do</stringProp>"));
+			assertTrue(plans.toString().contains("index.jmx"));
+			assertTrue(Files.readString(new File("src/main/webapp/index.jmx").toPath()).contains("<stringProp name=\"HTTPSampler.path\">/d_app/role/list.do</stringProp>"));
 		} finally {
-			jmx.delete();
+			for (JsonNode plan : plans) {
+				new File("src/main/webapp/" + plan.asText()).delete();
+			}
 		}
 		File caseFile = new File("target/smartweb-case/d_case.json");
 		caseFile.getParentFile().mkdirs();
