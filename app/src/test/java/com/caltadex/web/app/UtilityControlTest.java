@@ -134,7 +134,7 @@ public class UtilityControlTest extends AppTestSupport {
 		assertEquals(DateUtils.addDays(plain, 4), WorkDaysCalculator.getWorkDateAfterDate(monday, 4));
 
 		json(s, "/utility/festivalMng/saveSpecial.do", Map.of("festivalId", id, "spDate", "2031-03-08 00:00:00", "workDayFlag", "1"));
-		assertEquals(DateUtils.addDays(plain, 2), WorkDaysCalculator.getWorkDateAfterDate(monday, 4));
+		assertEquals(DateUtils.addDays(plain, 3), WorkDaysCalculator.getWorkDateAfterDate(monday, 4));
 
 		String special = json(s, "/utility/festivalMng/listSpecial.do", Map.of("festivalId", id)).at("/data/0/id").asText();
 		json(s, "/utility/festivalMng/deleteSpecial.do", Map.of("specialIds", special));

@@ -125,21 +125,20 @@ public class IMSenderUtil {
 			logger.warn("发送地址不正确或未指定发送内容或模板未指定");
 			return false;
 		}
-		// Only the first address that is an email or a mobile number is sent to, and its result is
-		// returned at once; later addresses are never reached.
+		// 每个邮件地址或手机号都发送,有一个发送成功即返回真
+		boolean sent = false;
 		for (String addr : addressList) {
 			if (ParameterUtils.isEmailAddress(addr)) {
-				return sendEmailMessage(new String[] { addr }, vars,
-						"通知", plan, templateId);
+				sent = sendEmailMessage(new String[] { addr }, vars,
+						"通知", plan, templateId) || sent;
 			} else if (ParameterUtils.isMobileNumber(addr)) {
-				return sendGSMMessage(new String[] { addr }, vars,
-						plan, templateId);
+				sent = sendGSMMessage(new String[] { addr }, vars,
+						plan, templateId) || sent;
 			} else {
 				logger.warn("仅可以发送邮件或短信");
 			}
 		}
-		// Reached only when no address was an email or a mobile number.
-		return false;
+		return sent;
 	}
 
 	/**

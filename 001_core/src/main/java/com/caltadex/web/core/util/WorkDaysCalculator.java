@@ -112,8 +112,8 @@ public class WorkDaysCalculator {
 		Collections.sort(workDays);
 		Collections.sort(noWorkDays);
 
-		// The start day itself is counted if it is a working day.
-		Date lastDate = beginDate;
+		// 从基准日期的后一天开始计数
+		Date lastDate = DateUtils.addDays(beginDate, 1);
 		// 查找到满足dayCounts个工作日为止
 		for (int waitedDays = 0; waitedDays < dayCounts; lastDate = DateUtils
 				.addDays(lastDate, 1)) {
@@ -132,9 +132,8 @@ public class WorkDaysCalculator {
 				}
 			}
 		}
-		// After the loop, lastDate is already one day past the last working day counted; this adds
-		// a second day.
-		lastDate = DateUtils.addDays(lastDate, 1);
+		// 循环结束时lastDate已是第N个工作日的后一天,退回到第N个工作日
+		lastDate = DateUtils.addDays(lastDate, -1);
 		// 恢复时间
 		lastDate = DateUtils.setHours(lastDate, orignalDate.getHours());
 		lastDate = DateUtils.setMinutes(lastDate, orignalDate.getMinutes());

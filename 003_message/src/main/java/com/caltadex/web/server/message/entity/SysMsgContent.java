@@ -45,10 +45,10 @@ public class SysMsgContent implements Serializable {
 
     /**
      * The description says failure reason, but the field and column hold a JSON text of variables;
-     * loadVars parses it, so keep it valid JSON within 512 characters.
+     * loadVars parses it, so keep it valid JSON within 4096 characters.
      */
-    @Column(name = "vars_json", length = 512, nullable = true)
-    @SmartFieldAnnotation(description = "失败原因", checkValueRange = false, minLength = 0, maxLength = 512)
+    @Column(name = "vars_json", length = 4096, nullable = true)
+    @SmartFieldAnnotation(description = "失败原因", checkValueRange = false, minLength = 0, maxLength = 4096)
     private String varsJson;
 
     @Column(name = "send_plan_time")
