@@ -2,6 +2,7 @@ package com.caltadex.web.app;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.ServletContextEvent;
@@ -75,5 +76,18 @@ public abstract class AppTestSupport {
 		SessionListener.bind(request);
 		new SessionFilter().doFilter(request, response, new MockFilterChain(dispatcher));
 		return SmartDispatcherServlet.MAPPER.readTree(response.getContentAsByteArray());
+	}
+
+	// 005_index (shared by UserControlTest and MessageServiceTest)
+	/** An action of the password-confirmed control, confirmed with the admin's password as the browser does. */
+	protected static JsonNode confirmed(MockHttpSession session, String url, Map<String, String> params) throws Exception {
+		JsonNode first = json(session, url, params);
+		if (!"该操作需要验证密码".equals(first.path("tooltip").asText())) {
+			return first;
+		}
+		Map<String, String> p = new HashMap<>(params);
+		p.put("uniqueActionId", first.get("data").asText());
+		p.put("pwdConfirmToken", json(session, "/validatePassword.do", Map.of("uniqueActionId", first.get("data").asText(), "password", "123456")).get("data").asText());
+		return json(session, url, p);
 	}
 }

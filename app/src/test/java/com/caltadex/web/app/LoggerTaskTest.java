@@ -22,7 +22,7 @@ import com.caltadex.web.core.util.ExcelDataUtil;
 public class LoggerTaskTest extends AppTestSupport {
 
 	/** Fires the task every second until the check holds (5 s at most), then puts its own cron back. */
-	private static boolean fire(String task, String cron, Callable<Boolean> check) throws Exception {
+	static boolean fire(String task, String cron, Callable<Boolean> check) throws Exception {
 		String name = "system.task.cron." + task;
 		SmartSchedule.resetJob(name, "system", "* * * * * ?");
 		try {

@@ -29,6 +29,7 @@ import com.caltadex.core.smart.SmartHelper;
 import com.caltadex.standin.sms.SmsGatewayStandIn;
 import com.caltadex.web.core.util.IMSenderUtil;
 import com.caltadex.web.system.index.dao.SysActionInfoOrmDao;
+import com.caltadex.web.system.index.dao.SysRoleOrmDao;
 import com.caltadex.web.system.index.entity.SysActionInfo;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.icegreen.greenmail.util.GreenMail;
@@ -39,12 +40,14 @@ import jakarta.mail.internet.MimeMessage;
 /** 003_message through the real program: SMS to the SMS gateway stand-in by the Aliyun SDK, mail to GreenMail, plans on the scheduler, and IMSenderUtil over HTTP. */
 public class MessageServiceTest extends AppTestSupport {
 	private static final String MSG = "/server/message/msgMng/";
-	private static final String[] SETTINGS = { "system.message.service.aliyun.domain", "email.server.port", "message.service.url", "system.validate.code.template", "system.msg.template.auth.check" };
+	private static final String[] SETTINGS = { "system.message.service.aliyun.domain", "email.server.port", "message.service.url", "system.validate.code.template", "system.msg.template.auth.check",
+			"login.validate.mode", "login.code.send.mode", "system.user.password.notice.type", "system.register.user.need.check", "system.log.alarm.mb.size", "system.log.alarm.sms.enabled" };
 	private static final Map<String, Object> saved = new HashMap<>();
 	private static SmsGatewayStandIn sms;
 	private static GreenMail mail;
 	private static Server jetty;
 	private static MockHttpSession admin;
+	private static String clientKey;
 
 	@BeforeClass
 	public static void startServers() throws Exception {
@@ -70,6 +73,20 @@ public class MessageServiceTest extends AppTestSupport {
 		admin = admin();
 		template("SMS_7001", "验证码${vCode}");
 		template("msgtest_mail", "<p>${userName}: ${text}</p>");
+		// a key for IMSenderUtil, assigned the three actions it calls (their rows made here: importActionTree makes none)
+		SysActionInfoOrmDao actions = SmartHelper.getBean(SysActionInfoOrmDao.class);
+		StringBuilder ids = new StringBuilder();
+		for (String a : new String[] { "sendEmail", "sendGsmMessage", "loadAppTemplates" }) {
+			SysActionInfo info = new SysActionInfo();
+			info.setUrl(MSG + a + ".do");
+			info.setName(a);
+			ids.append(ids.length() == 0 ? "" : ",").append(actions.save(info).getId());
+		}
+		json(admin, "/accessKeyMng/save.do", Map.of("name", "msgtest-client", "bindUser", "admin", "startDate", "2020-01-01 00:00:00", "expiredDate", "2099-01-01 00:00:00", "disabled", "0"));
+		JsonNode key = json(admin, "/accessKeyMng/list.do", Map.of("name", "msgtest-client", "pageSize", "10", "pageIndex", "0")).at("/data/0");
+		assertEquals("success", json(admin, "/accessKeyMng/assignActions.do", Map.of("actionIds", ids.toString(), "accessKeyId", key.get("id").asText())).get("status").asText());
+		clientKey = key.get("accessKey").asText();
+		IMSenderUtil.initClient(null, clientKey, "smartweb");
 	}
 
 	@AfterClass
@@ -226,21 +243,9 @@ public class MessageServiceTest extends AppTestSupport {
 
 	@Test
 	public void imSenderUtilReachesTheServiceOverHttpWithAnAccessKey() throws Exception {
-		SysActionInfoOrmDao actions = SmartHelper.getBean(SysActionInfoOrmDao.class);
-		StringBuilder ids = new StringBuilder();
-		for (String a : new String[] { "sendEmail", "sendGsmMessage", "loadAppTemplates" }) {
-			SysActionInfo info = new SysActionInfo();
-			info.setUrl(MSG + a + ".do");
-			info.setName(a);
-			ids.append(ids.length() == 0 ? "" : ",").append(actions.save(info).getId());
-		}
-		json(admin, "/accessKeyMng/save.do", Map.of("name", "msgtest-client", "bindUser", "admin", "startDate", "2020-01-01 00:00:00", "expiredDate", "2099-01-01 00:00:00", "disabled", "0"));
-		JsonNode key = json(admin, "/accessKeyMng/list.do", Map.of("name", "msgtest-client", "pageSize", "10", "pageIndex", "0")).at("/data/0");
-		assertEquals("success", json(admin, "/accessKeyMng/assignActions.do", Map.of("actionIds", ids.toString(), "accessKeyId", key.get("id").asText())).get("status").asText());
-
 		IMSenderUtil.initClient(null, "wrong", "smartweb");
 		assertFalse(IMSenderUtil.sendMessage(new String[] { "msgtest.key@example.com" }, Map.of("text", "x", "userName", "y"), "msgtest_mail"));
-		IMSenderUtil.initClient(null, key.get("accessKey").asText(), "smartweb");
+		IMSenderUtil.initClient(null, clientKey, "smartweb");
 		assertEquals("验证码31", IMSenderUtil.getMsgContent(new HashMap<>(Map.of("vCode", "31")), "SMS_7001"));
 
 		// 005_index's log-in code goes out through IMSenderUtil to the message service and reaches the mailbox
@@ -249,5 +254,83 @@ public class MessageServiceTest extends AppTestSupport {
 		assertTrue(String.valueOf(mailTo("msgtest.code@example.com").get(0).getContent()).matches("验证码\\d{6}"));
 		assertTrue(IMSenderUtil.sendGSMMessage(new String[] { "13844440001", "13844440002" }, new HashMap<>(Map.of("vCode", "7")), 0, "SMS_7001"));
 		assertEquals(1, smsTo("13844440002").size());
+	}
+
+	// 005_index and 006_logger through IMSenderUtil
+	private static String code(String text) {
+		return text.replaceAll("(?s).*验证码(\\d{6}).*", "$1");
+	}
+
+	/** A user approved by applyRegister (mail), given a new password by mail, logs in with the code sent by mail, then by SMS. */
+	@Test
+	public void noticesAndLogInCodesGoThroughTheMessageService() throws Exception {
+		template("email_register_apply", "${user.realName}: ${user.userName}已通过");
+		template("sms_email_password", "${userName}的密码是${password}");
+		set("system.register.user.need.check", "1");
+		confirmed(admin, "/user/addBusinessUser.do", Map.of("userName", "msgtest.u1@example.com", "realName", "注册甲", "userType", "-1"));
+		set("system.register.user.need.check", "0");
+		JsonNode user = confirmed(admin, "/user/list.do", Map.of("name", "msgtest.u1", "pageSize", "10", "pageIndex", "0")).at("/data/0");
+		assertEquals("success", confirmed(admin, "/user/applyRegister.do", Map.of("userId", user.get("id").asText())).get("status").asText());
+		assertEquals("注册甲: msgtest.u1@example.com已通过", mailTo("msgtest.u1@example.com").get(0).getContent());
+		set("system.user.password.notice.type", "2");
+		confirmed(admin, "/user/resetUserPwd.do", Map.of("userIds", user.get("id").asText()));
+		String password = String.valueOf(mailTo("msgtest.u1@example.com").get(1).getContent()).replaceAll(".*的密码是", "");
+
+		set("system.validate.code.template", "SMS_7001");
+		set("login.validate.mode", "2");
+		set("login.code.send.mode", "email");
+		MockHttpSession s = new MockHttpSession(servletContext);
+		assertEquals("success", json(s, "/sendLoginCode.do", Map.of("username", "msgtest.u1@example.com")).get("status").asText());
+		String mailed = code(String.valueOf(mailTo("msgtest.u1@example.com").get(2).getContent()));
+		assertEquals("success", json(s, "/login.do", Map.of("username", "msgtest.u1@example.com", "password", password, "code", mailed, "redirectUrl", "ajax")).get("status").asText());
+
+		set("login.code.send.mode", "sms");
+		s = new MockHttpSession(servletContext);
+		json(s, "/sendLoginCode.do", Map.of("username", "msgtest.u1@example.com"));
+		String texted = String.valueOf(((Map<?, ?>) smsTo(user.get("phone").asText()).get(0).get("templateParam")).get("vCode"));
+		assertEquals("验证码错误", json(s, "/login.do", Map.of("username", "msgtest.u1@example.com", "password", password, "code", texted + "1", "redirectUrl", "ajax")).get("tooltip").asText());
+		assertEquals("success", json(s, "/login.do", Map.of("username", "msgtest.u1@example.com", "password", password, "code", texted, "redirectUrl", "ajax")).get("status").asText());
+		set("login.validate.mode", "0");
+	}
+
+	/** The log alarm on the scheduler texts every user of the audit role through the message service. */
+	@Test
+	public void alarmTaskTextsEveryAuditUser() throws Exception {
+		template("sms_email_log_alarm", "日志${total}条");
+		String role = String.valueOf(SmartHelper.getBean(SysRoleOrmDao.class).findByRoleCode("SYS_ROLE_AUDIT").get(0).getId());
+		for (String phone : new String[] { "13855550001", "13855550002" }) {
+			confirmed(admin, "/user/addBusinessUser.do", Map.of("userName", phone, "realName", "审计" + phone, "userType", "-1"));
+			String id = confirmed(admin, "/user/list.do", Map.of("name", phone, "pageSize", "10", "pageIndex", "0")).at("/data/0/id").asText();
+			confirmed(admin, "/role/assignToUser.do", Map.of("roleIds", role, "userId", id));
+		}
+		set("system.log.alarm.mb.size", "0");
+		set("system.log.alarm.sms.enabled", "1");
+		assertTrue(LoggerTaskTest.fire("auditlogalarmtask", "0 0/10 * * * ?", () -> history("13855550002").size() > 0));
+		set("system.log.alarm.sms.enabled", "0");
+		assertTrue(history("13855550001").at("/0/content").asText().startsWith("日志"));
+	}
+
+	/** A plan of one work day sends on the next work day; a holiday on that day moves it to the one after. */
+	@Test
+	public void workDayPlanSkipsWeekendsAndFestivals() throws Exception {
+		int plan = plan("msgtest-1wd", 2, 1, 4);
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		String[] expected = new String[2];
+		for (int i = 0; i < 2; i++) {
+			do {
+				day.add(java.util.Calendar.DATE, 1);
+			} while (day.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SATURDAY || day.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY);
+			expected[i] = String.format("%tF", day);
+		}
+		msg("sendEmail", Map.of("emailAddresses", "msgtest.wd1@example.com", "templateId", "msgtest_mail", "plan", "" + plan, "vars", "{\"userName\":\"甲\",\"text\":\"x\"}"));
+		assertTrue(history("msgtest.wd1@example.com").at("/0/senderTime").asText().startsWith(expected[0]));
+		json(admin, "/utility/festivalMng/save.do", Map.of("name", "msgtest假", "year", expected[0].substring(0, 4), "festivalType", "1", "startDate", expected[0] + " 00:00:00", "endDate", expected[1] + " 00:00:00"));
+		String festival = json(admin, "/utility/festivalMng/list.do", Map.of("name", "msgtest假", "pageSize", "10", "pageIndex", "0")).at("/data/0/id").asText();
+		try {
+			msg("sendEmail", Map.of("emailAddresses", "msgtest.wd2@example.com", "templateId", "msgtest_mail", "plan", "" + plan, "vars", "{\"userName\":\"乙\",\"text\":\"y\"}"));
+			assertTrue(history("msgtest.wd2@example.com").at("/0/senderTime").asText().startsWith(expected[1]));
+		} finally {
+			json(admin, "/utility/festivalMng/deletePermanently.do", Map.of("ids", festival));
+		}
 	}
 }

@@ -39,18 +39,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 /** The user jobs of UserControl and IndexControl, each through SessionFilter and the dispatcher. */
 public class UserControlTest extends AppTestSupport {
 
-	/** An action of the password-confirmed UserControl, confirmed with the admin's password as the browser does. */
-	private static JsonNode confirmed(MockHttpSession session, String url, Map<String, String> params) throws Exception {
-		JsonNode first = json(session, url, params);
-		if (!"该操作需要验证密码".equals(first.path("tooltip").asText())) {
-			return first;
-		}
-		Map<String, String> p = new HashMap<>(params);
-		p.put("uniqueActionId", first.get("data").asText());
-		p.put("pwdConfirmToken", json(session, "/validatePassword.do", Map.of("uniqueActionId", first.get("data").asText(), "password", "123456")).get("data").asText());
-		return json(session, url, p);
-	}
-
 	private static String status(JsonNode reply) {
 		return reply.get("status").asText() + ":" + reply.get("tooltip").asText();
 	}
@@ -178,6 +166,14 @@ public class UserControlTest extends AppTestSupport {
 		assertEquals("error:用户名或密码错误", login("uc_l2", "wrong-pwd"));
 		assertTrue(confirmed(admin, "/user/listLoginUsers.do", Map.of("pageSize", "50", "pageIndex", "0")).toString().contains("\"userName\":\"admin\""));
 		assertEquals("/jsp/system/user_picture_selector.jsp", confirmedCall(admin, "/user/userPictureList.do").getForwardedUrl());
+		// the reference lists read 007_utility's dictionaries USER_TYPE and USER_HOME_URL
+		for (String[] d : new String[][] { { "USER_TYPE", "uc用户类型", "teacher", "教师" }, { "USER_HOME_URL", "uc用户首页", "uc_home.jsp", "uc首页" } }) {
+			json(admin, "/utility/dictionary/save.do", Map.of("name", d[0], "description", d[1]));
+			String dictId = json(admin, "/utility/dictionary/list.do", Map.of("dictName", d[1], "pageSize", "10", "pageIndex", "0")).at("/data/0/id").asText();
+			json(admin, "/utility/dictionary/saveItem.do", Map.of("dictId", dictId, "value", "1", "code", d[2], "displayValue", d[3]));
+		}
+		assertEquals("教师", confirmed(admin, "/user/listUserTypes.do", Map.of()).at("/data/0/displayValue").asText());
+		assertEquals("uc_home.jsp", confirmed(admin, "/user/listHomeUrls.do", Map.of()).at("/data/0/code").asText());
 	}
 
 	private static MockHttpServletResponse confirmedCall(MockHttpSession session, String url) throws Exception {
