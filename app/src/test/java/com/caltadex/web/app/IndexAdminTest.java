@@ -34,19 +34,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 /** 005_index's admin jobs: roles, role links, menus, functions, organisations, access keys, tokens, the permission filter and the user status task. */
 public class IndexAdminTest extends AppTestSupport {
 
-	/** A request of an admin session to a control that wants the password confirmed first. */
-	private static JsonNode confirmed(MockHttpSession session, String url, Map<String, String> params) throws Exception {
-		JsonNode first = json(session, url, params);
-		if (!"该操作需要验证密码".equals(first.path("tooltip").asText())) {
-			return first;
-		}
-		String id = first.get("data").asText();
-		Map<String, String> again = new HashMap<String, String>(params);
-		again.put("uniqueActionId", id);
-		again.put("pwdConfirmToken", json(session, "/validatePassword.do", Map.of("uniqueActionId", id, "password", "123456")).get("data").asText());
-		return json(session, url, again);
-	}
-
 	private static SysUser user(String name, String phone) {
 		SysUser user = new SysUser();
 		user.setUserName(name);
