@@ -1,6 +1,6 @@
 package com.caltadex.web.core.mail;
 
-import com.caltadex.web.core.Constants;
+import com.caltadex.web.core.util.MailSenderUtil;
 
 /**
  * 一封邮件及发送它的SMTP设置; toAddress 可为逗号分隔的多个地址
@@ -26,18 +26,11 @@ public class MailSenderInfo {
 	private String content;
 
 	/**
-	 * 按 email.* 配置填好服务器、账户和发件人的邮件
+	 * 按 email.* 配置填好服务器、账户和发件人的邮件(与 MailSenderUtil 读取的设置相同)
 	 */
 	public static MailSenderInfo createSimpleMaile(String subject, String[] toAddresses, String content) {
-		MailSenderInfo mail = new MailSenderInfo();
-		mail.setMailServerHost(Constants.getString("email.server.host"));
-		mail.setMailServerPort(Constants.getString("email.server.port"));
-		mail.setValidate(true);
-		mail.setUserName(Constants.getString("email.sender.username"));
-		mail.setPassword(Constants.getString("email.sender.password"));
-		mail.setFromAddress(Constants.getString("email.sender.username"));
+		MailSenderInfo mail = new MailSenderUtil(subject).getMailInfo();
 		mail.setToAddress(String.join(",", toAddresses));
-		mail.setSubject(subject);
 		mail.setContent(content);
 		return mail;
 	}
