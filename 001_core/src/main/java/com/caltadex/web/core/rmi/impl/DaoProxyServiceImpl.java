@@ -139,6 +139,20 @@ public class DaoProxyServiceImpl extends UnicastRemoteObject implements IRemoteD
 		}
 	}
 
+	/**
+	 * 继承的方法也要查找; 有多个重载时取能接收参数且参数类型最具体的那个, 没有时为null
+	 */
+	private static Method findSingleArgMethod(Class<?> daoInterfaceClass, String name, Object arg) {
+		Method method = null;
+		for (Method m : daoInterfaceClass.getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(arg)
+					&& (method == null || method.getParameterTypes()[0].isAssignableFrom(m.getParameterTypes()[0]))) {
+				method = m;
+			}
+		}
+		return method;
+	}
+
 	/** 执行delete accountPasswordRememberOrmDao.delete(transientInstance); */
 	@SuppressWarnings("unchecked")
 	@Override
@@ -149,15 +163,7 @@ public class DaoProxyServiceImpl extends UnicastRemoteObject implements IRemoteD
 		}
 		try {
 			// 查找方法
-			Method method = null;
-			// 继承的方法也要查找; 有多个重载时取能接收参数且参数类型最具体的那个
-			Method[] methods = daoInterfaceClass.getMethods();
-			for (Method m : methods) {
-				if (m.getName().equals("delete") && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(idValue)
-						&& (method == null || method.getParameterTypes()[0].isAssignableFrom(m.getParameterTypes()[0]))) {
-					method = m;
-				}
-			}
+			Method method = findSingleArgMethod(daoInterfaceClass, "delete", idValue);
 			if (method == null) {
 				logger.debug(
 						appId + " 调用 " + returnType.getSimpleName() + " 的 OrmDao 的 delete 方法 失败,没找到方法.");
@@ -182,15 +188,7 @@ public class DaoProxyServiceImpl extends UnicastRemoteObject implements IRemoteD
 		}
 		try {
 			// 查找方法
-			Method method = null;
-			// 继承的方法也要查找; 有多个重载时取能接收参数且参数类型最具体的那个
-			Method[] methods = daoInterfaceClass.getMethods();
-			for (Method m : methods) {
-				if (m.getName().equals("save") && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(entity)
-						&& (method == null || method.getParameterTypes()[0].isAssignableFrom(m.getParameterTypes()[0]))) {
-					method = m;
-				}
-			}
+			Method method = findSingleArgMethod(daoInterfaceClass, "save", entity);
 			if (method == null) {
 				logger.debug(appId + " 调用 " + returnType.getSimpleName() + " 的 OrmDao 的 save 方法 失败,没找到方法.");
 				return appId + " 调用 " + returnType.getSimpleName() + " 的 OrmDao 的 save 方法 失败,没找到方法.";
