@@ -35,12 +35,21 @@ public abstract class AppTestSupport {
 
 	/** One request through SessionFilter and the dispatcher, in the given session. */
 	protected static MockHttpServletResponse call(MockHttpSession session, String url, Map<String, String> params) throws Exception {
+		return call(session, url, params, null, null);
+	}
+
+	/** The same with a request body of that content type (none when contentType is null). */
+	protected static MockHttpServletResponse call(MockHttpSession session, String url, Map<String, String> params, String contentType, byte[] body) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", url);
 		request.setServletPath(url);
 		request.setSession(session);
 		request.addHeader("Accept", "application/json");
 		if (params != null) {
 			params.forEach(request::addParameter);
+		}
+		if (contentType != null) {
+			request.setContentType(contentType);
+			request.setContent(body);
 		}
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		SessionListener.bind(request);
@@ -61,21 +70,13 @@ public abstract class AppTestSupport {
 	}
 
 	// 007_utility
-	/** A multipart upload of one file part named "file" through SessionFilter and the dispatcher. */
-	protected static JsonNode upload(MockHttpSession session, String url, String fileName, byte[] content) throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", url);
-		request.setServletPath(url);
-		request.setSession(session);
-		request.setContentType("multipart/form-data; boundary=UT");
+	/** A multipart upload of one file part named "file", with these request parameters, through SessionFilter and the dispatcher. */
+	protected static JsonNode upload(MockHttpSession session, String url, Map<String, String> params, String fileName, byte[] content) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		body.write(("--UT\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 		body.write(content);
 		body.write("\r\n--UT--\r\n".getBytes(StandardCharsets.UTF_8));
-		request.setContent(body.toByteArray());
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		SessionListener.bind(request);
-		new SessionFilter().doFilter(request, response, new MockFilterChain(dispatcher));
-		return SmartDispatcherServlet.MAPPER.readTree(response.getContentAsByteArray());
+		return SmartDispatcherServlet.MAPPER.readTree(call(session, url, params, "multipart/form-data; boundary=UT", body.toByteArray()).getContentAsByteArray());
 	}
 
 	// 005_index (shared by UserControlTest and MessageServiceTest)

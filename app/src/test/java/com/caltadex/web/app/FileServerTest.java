@@ -29,15 +29,12 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.mock.web.MockFilterChain;
-import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.caltadex.core.Const;
 import com.caltadex.core.dao.JdbcDao;
 import com.caltadex.core.session.SessionFilter;
-import com.caltadex.core.session.SessionListener;
 import com.caltadex.core.smart.SmartDispatcherServlet;
 import com.caltadex.core.smart.SmartHelper;
 import com.caltadex.web.core.file.FileClient;
@@ -177,16 +174,9 @@ public class FileServerTest extends AppTestSupport {
 		String folder = folder();
 		HttpEntity body = MultipartEntityBuilder.create().addBinaryBody("f1", file("u1.txt", "one")).addBinaryBody("f2", file("u2.png", "two"))
 				.addBinaryBody("f3", file("u3.exe", "three")).addTextBody("folderName", folder).build();
-		MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", "/utility/fileManager/upload.do");
-		request.setServletPath(request.getRequestURI());
-		request.setSession(admin());
-		request.setContentType(body.getContentType().getValue());
 		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		body.writeTo(content);
-		request.setContent(content.toByteArray());
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		SessionListener.bind(request);
-		new SessionFilter().doFilter(request, response, new MockFilterChain(new SmartDispatcherServlet()));
+		MockHttpServletResponse response = call(admin(), "/utility/fileManager/upload.do", null, body.getContentType().getValue(), content.toByteArray());
 		JsonNode r = SmartDispatcherServlet.MAPPER.readTree(response.getContentAsByteArray()).get("data");
 		assertEquals("success", r.get(1).get("uploadStatus").asText());
 		assertEquals("error", r.get(2).get("uploadStatus").asText());

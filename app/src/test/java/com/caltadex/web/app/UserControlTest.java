@@ -19,15 +19,10 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
-import org.springframework.mock.web.MockFilterChain;
-import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.caltadex.core.Const;
-import com.caltadex.core.session.SessionFilter;
-import com.caltadex.core.session.SessionListener;
-import com.caltadex.core.smart.SmartDispatcherServlet;
 import com.caltadex.core.smart.SmartHelper;
 import com.caltadex.web.core.util.MD5;
 import com.caltadex.web.system.index.entity.SysOrganization;
@@ -103,9 +98,9 @@ public class UserControlTest extends AppTestSupport {
 		}
 		ByteArrayOutputStream xls = new ByteArrayOutputStream();
 		book.write(xls);
-		String id = upload(admin, new HashMap<>(), xls.toByteArray()).get("data").asText();
+		String id = upload(admin, "/user/importFile.do", null, "users.xls", xls.toByteArray()).get("data").asText();
 		String token = json(admin, "/validatePassword.do", Map.of("uniqueActionId", id, "password", "123456")).get("data").asText();
-		assertEquals("success", upload(admin, Map.of("uniqueActionId", id, "pwdConfirmToken", token), xls.toByteArray()).get("status").asText());
+		assertEquals("success", upload(admin, "/user/importFile.do", Map.of("uniqueActionId", id, "pwdConfirmToken", token), "users.xls", xls.toByteArray()).get("status").asText());
 		assertEquals(2, confirmed(admin, "/user/list.do", Map.of("name", "uc_imp", "pageSize", "5", "pageIndex", "0")).get("total").asInt());
 		assertEquals("success:", login("uc_imp2", "uc_imp2-123456"));
 
@@ -119,25 +114,6 @@ public class UserControlTest extends AppTestSupport {
 		assertEquals("success:", status(confirmed(admin, "/user/applyRegister.do", Map.of("userId", userId("uc_apply").toString()))));
 		assertEquals("success:", login("uc_apply", "uc_apply-123456"));
 		assertEquals("error:用户注册申请为空", status(confirmed(admin, "/user/applyRegister.do", Map.of("userId", userId("uc_imp1").toString()))));
-	}
-
-	/** importFile.do with the .xls as a multipart body, through a new dispatcher on the same program. */
-	private static JsonNode upload(MockHttpSession session, Map<String, String> params, byte[] file) throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", "/user/importFile.do");
-		request.setServletPath("/user/importFile.do");
-		request.setSession(session);
-		request.setContentType("multipart/form-data; boundary=UcBoundary");
-		params.forEach(request::addParameter);
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write(("--UcBoundary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"users.xls\"\r\n"
-				+ "Content-Type: application/vnd.ms-excel\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(file);
-		body.write("\r\n--UcBoundary--\r\n".getBytes(StandardCharsets.UTF_8));
-		request.setContent(body.toByteArray());
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		SessionListener.bind(request);
-		new SessionFilter().doFilter(request, response, new MockFilterChain(new SmartDispatcherServlet()));
-		return SmartDispatcherServlet.MAPPER.readTree(response.getContentAsByteArray());
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class UtilityControlTest extends AppTestSupport {
 			Map<String, Object> row = new HashMap<>(Map.of("id", "ut.setting.size", "value", "30", "description", "UT数", "orderNo", 1,
 					"groupName", "UT组", "dataType", 1, "allowEdit", 1, "jsonData", "{\"min\":1,\"max\":50}"));
 			List<HeaderConfig> headers = AnnotationAccessUtil.makeHeaderConfig(SysSetting.class, AnnotationAccessUtil.MapKeyType.FIELD_NAME);
-			assertEquals("success", status(upload(s, "/utility/settings/importSettings.do", "ut.xls", xls(headers, row))));
+			assertEquals("success", status(upload(s, "/utility/settings/importSettings.do", null, "ut.xls", xls(headers, row))));
 			assertEquals("30", Constants.getString("ut.setting.size"));
 
 			json(s, "/utility/settings/addSetting.do", Map.of("id", task.replace(".cron.", ".cron_cfg."), "value", "0 0 %s * * ?", "description", "UT",
@@ -95,7 +95,7 @@ public class UtilityControlTest extends AppTestSupport {
 		assertEquals(0, json(s, "/utility/dictionary/loadDictItems.do", Map.of("dictId", id)).at("/data/1/disabled").asInt());
 
 		byte[] file = xls(List.of(new HeaderConfig("name", "字典名称"), new HeaderConfig("description", "描述")), Map.of("name", "ut_shape", "description", "UT导入"));
-		assertEquals("success", status(upload(s, "/utility/dictionary/importDict.do", "dict.xls", file)));
+		assertEquals("success", status(upload(s, "/utility/dictionary/importDict.do", null, "dict.xls", file)));
 		assertEquals("UT_SHAPE", json(s, "/utility/dictionary/list.do", Map.of("dictName", "UT导入", "pageSize", "10", "pageIndex", "0")).at("/data/0/name").asText());
 		assertEquals("success", status(json(s, "/utility/dictionary/deletePermanently.do", Map.of("ids", id))));
 		assertEquals(0, json(s, "/utility/dictionary/loadDictItemsByName.do", Map.of("name", "UT_COLOUR")).get("data").size());
@@ -107,8 +107,8 @@ public class UtilityControlTest extends AppTestSupport {
 		String areas = "[{\"code\":\"910000\",\"parent_code\":\"0\",\"name\":\"UT省\"},{\"code\":\"910100\",\"parent_code\":\"910000\",\"name\":\"UT市\"},"
 				+ "{\"code\":\"910101\",\"parent_code\":\"910100\",\"name\":\"UT区\"},{\"code\":\"929901\",\"parent_code\":\"929900\",\"name\":\"UT孤\"}]";
 		String filled = areas.replace("}", ",\"idList\":\"-\",\"names\":\"-\",\"isLeaf\":\"-\"}");
-		assertEquals("success", status(upload(s, "/utility/areaManager/importFile.do", "areas.json", filled.getBytes(StandardCharsets.UTF_8))));
-		assertEquals("error", status(upload(s, "/utility/areaManager/importFile.do", "noname.json", "[{\"code\":\"919999\"}]".getBytes(StandardCharsets.UTF_8))));
+		assertEquals("success", status(upload(s, "/utility/areaManager/importFile.do", null, "areas.json", filled.getBytes(StandardCharsets.UTF_8))));
+		assertEquals("error", status(upload(s, "/utility/areaManager/importFile.do", null, "noname.json", "[{\"code\":\"919999\"}]".getBytes(StandardCharsets.UTF_8))));
 		assertEquals("success", status(json(s, "/utility/areaManager/buildCasacade.do", null)));
 
 		MockHttpSession anonymous = new MockHttpSession(servletContext);
