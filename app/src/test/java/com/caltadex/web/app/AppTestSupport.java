@@ -18,6 +18,10 @@ import com.caltadex.core.session.SessionFilter;
 import com.caltadex.core.session.SessionListener;
 import com.caltadex.core.smart.SmartContextListener;
 import com.caltadex.core.smart.SmartDispatcherServlet;
+import com.caltadex.core.smart.SmartHelper;
+import com.caltadex.web.core.util.PasswordUtil;
+import com.caltadex.web.system.index.entity.SysUser;
+import com.caltadex.web.system.index.service.SysUserService;
 import com.fasterxml.jackson.databind.JsonNode;
 
 /** Starts the real program (web.xml's listener, Spring configuration, filter and dispatcher) once, on an in-memory database. */
@@ -90,5 +94,20 @@ public abstract class AppTestSupport {
 		p.put("uniqueActionId", first.get("data").asText());
 		p.put("pwdConfirmToken", json(session, "/validatePassword.do", Map.of("uniqueActionId", first.get("data").asText(), "password", "123456")).get("data").asText());
 		return json(session, url, p);
+	}
+
+	// 005_index (shared by IndexAdminTest and SecurityFlowTest)
+	/** A registered user of that name and phone, password abc12345. */
+	protected static SysUser user(String name, String phone) {
+		SysUser user = new SysUser();
+		user.setUserName(name);
+		user.setRealName(name);
+		user.setPassword(PasswordUtil.getEncryptedStr("abc12345"));
+		user.setEmail(name + "@mail.example");
+		user.setPhone(phone);
+		user.setUserType(1);
+		user.setCompanyId(-1);
+		SmartHelper.getBean(SysUserService.class).saveRegisterUser(user);
+		return user;
 	}
 }

@@ -19,32 +19,17 @@ import com.caltadex.core.session.SessionListener;
 import com.caltadex.core.smart.SmartDispatcherServlet;
 import com.caltadex.core.smart.SmartHelper;
 import com.caltadex.web.core.util.MD5;
-import com.caltadex.web.core.util.PasswordUtil;
 import com.caltadex.web.system.index.dao.SysActionInfoOrmDao;
 import com.caltadex.web.system.index.dao.SysRoleOrmDao;
 import com.caltadex.web.system.index.dao.SysUserOrmDao;
 import com.caltadex.web.system.index.entity.SysActionInfo;
 import com.caltadex.web.system.index.entity.SysUser;
 import com.caltadex.web.system.index.filter.PermissionFilter;
-import com.caltadex.web.system.index.service.SysUserService;
 import com.caltadex.web.system.index.task.UserStatusCheckTask;
 import com.fasterxml.jackson.databind.JsonNode;
 
 /** 005_index's admin jobs: roles, role links, menus, functions, organisations, access keys, tokens, the permission filter and the user status task. */
 public class IndexAdminTest extends AppTestSupport {
-
-	private static SysUser user(String name, String phone) {
-		SysUser user = new SysUser();
-		user.setUserName(name);
-		user.setRealName(name);
-		user.setPassword(PasswordUtil.getEncryptedStr("abc12345"));
-		user.setEmail(name + "@mail.example");
-		user.setPhone(phone);
-		user.setUserType(1);
-		user.setCompanyId(-1);
-		SmartHelper.getBean(SysUserService.class).saveRegisterUser(user);
-		return user;
-	}
 
 	private static Integer roleId(String code) {
 		return SmartHelper.getBean(SysRoleOrmDao.class).findByRoleCode(code).get(0).getId();

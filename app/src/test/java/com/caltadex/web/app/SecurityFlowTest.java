@@ -8,10 +8,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 
-import com.caltadex.core.smart.SmartHelper;
-import com.caltadex.web.core.util.PasswordUtil;
-import com.caltadex.web.system.index.entity.SysUser;
-import com.caltadex.web.system.index.service.SysUserService;
 import com.fasterxml.jackson.databind.JsonNode;
 
 /** The branches of the security flow each *.do request goes through. */
@@ -28,15 +24,7 @@ public class SecurityFlowTest extends AppTestSupport {
 	@Test
 	public void roleBindingRefusesOtherRoles() throws Exception {
 		admin();
-		SysUser user = new SysUser();
-		user.setUserName("clerk");
-		user.setRealName("clerk");
-		user.setPassword(PasswordUtil.getEncryptedStr("abc12345"));
-		user.setEmail("clerk@mail.example");
-		user.setPhone("13100000000");
-		user.setUserType(1);
-		user.setCompanyId(-1);
-		SmartHelper.getBean(SysUserService.class).saveRegisterUser(user);
+		user("clerk", "13100000000");
 		MockHttpSession session = new MockHttpSession(servletContext);
 		json(session, "/login.do", Map.of("username", "clerk", "password", "abc12345", "redirectUrl", "ajax"));
 
