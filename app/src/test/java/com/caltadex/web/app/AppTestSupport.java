@@ -1,12 +1,17 @@
 package com.caltadex.web.app;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.DispatcherType;
 import javax.servlet.ServletContextEvent;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -71,6 +76,19 @@ public abstract class AppTestSupport {
 		call(session, "/newAdminCount.do", null);
 		json(session, "/login.do", Map.of("username", "admin", "password", "123456", "redirectUrl", "ajax"));
 		return session;
+	}
+
+	// 002_file, 003_message
+	/** The program's *.do actions over real HTTP on a free loopback port, with web.xml's listener, filter and dispatcher. */
+	protected static Server httpServer() throws Exception {
+		Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.addEventListener(new SessionListener());
+		context.addFilter(SessionFilter.class, "*.do", EnumSet.of(DispatcherType.REQUEST));
+		context.addServlet(SmartDispatcherServlet.class, "*.do");
+		server.setHandler(context);
+		server.start();
+		return server;
 	}
 
 	// 007_utility

@@ -9,23 +9,18 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.servlet.DispatcherType;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,7 +29,6 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.caltadex.core.Const;
 import com.caltadex.core.dao.JdbcDao;
-import com.caltadex.core.session.SessionFilter;
 import com.caltadex.core.smart.SmartDispatcherServlet;
 import com.caltadex.core.smart.SmartHelper;
 import com.caltadex.web.core.file.FileClient;
@@ -54,12 +48,7 @@ public class FileServerTest extends AppTestSupport {
 
 	@BeforeClass
 	public static void startHttp() throws Exception {
-		server = new Server(new InetSocketAddress("127.0.0.1", 0));
-		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-		context.addFilter(SessionFilter.class, "*.do", EnumSet.of(DispatcherType.REQUEST));
-		context.addServlet(SmartDispatcherServlet.class, "*.do");
-		server.setHandler(context);
-		server.start();
+		server = httpServer();
 		String host = "http://127.0.0.1:" + server.getURI().getPort();
 
 		MockHttpSession admin = admin();

@@ -9,12 +9,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.DispatcherType;
-
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,8 +19,6 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.caltadex.core.Const;
-import com.caltadex.core.session.SessionFilter;
-import com.caltadex.core.session.SessionListener;
 import com.caltadex.core.smart.SmartDispatcherServlet;
 import com.caltadex.core.smart.SmartHelper;
 import com.caltadex.standin.sms.SmsGatewayStandIn;
@@ -60,13 +55,7 @@ public class MessageServiceTest extends AppTestSupport {
 		mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
 		mail.setUser("smartweb@localhost", "smartweb@localhost", "smartweb");
 		mail.start();
-		jetty = new Server(new java.net.InetSocketAddress("127.0.0.1", 0));
-		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-		context.addEventListener(new SessionListener());
-		context.addFilter(SessionFilter.class, "*.do", java.util.EnumSet.of(DispatcherType.REQUEST));
-		context.addServlet(SmartDispatcherServlet.class, "*.do");
-		jetty.setHandler(context);
-		jetty.start();
+		jetty = httpServer();
 		set("system.message.service.aliyun.domain", "localhost:" + sms.getPort());
 		set("email.server.port", String.valueOf(mail.getSmtp().getPort()));
 		set("message.service.url", jetty.getURI().toString().replaceAll("/$", ""));
