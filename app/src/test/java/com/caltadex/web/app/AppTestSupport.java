@@ -1,5 +1,7 @@
 package com.caltadex.web.app;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -89,6 +91,14 @@ public abstract class AppTestSupport {
 		server.setHandler(context);
 		server.start();
 		return server;
+	}
+
+	/** A new access key bound to admin (valid 2020 to 2099), granted those actions (ids separated by commas); answers the key. */
+	protected static String accessKey(MockHttpSession admin, String name, String actionIds) throws Exception {
+		json(admin, "/accessKeyMng/save.do", Map.of("name", name, "bindUser", "admin", "startDate", "2020-01-01 00:00:00", "expiredDate", "2099-01-01 00:00:00", "disabled", "0"));
+		JsonNode key = json(admin, "/accessKeyMng/list.do", Map.of("name", name, "pageSize", "10", "pageIndex", "0")).at("/data/0");
+		assertEquals("success", json(admin, "/accessKeyMng/assignActions.do", Map.of("actionIds", actionIds, "accessKeyId", key.get("id").asText())).get("status").asText());
+		return key.get("accessKey").asText();
 	}
 
 	// 007_utility

@@ -53,18 +53,14 @@ public class FileServerTest extends AppTestSupport {
 
 		MockHttpSession admin = admin();
 		json(admin, "/function/importActionTree.do", null);
-		String name = "file-test-" + System.nanoTime();
-		json(admin, "/accessKeyMng/save.do", Map.of("name", name, "disabled", "0", "bindUser", "admin", "startDate", "2020-01-01 00:00:00", "expiredDate", "2099-01-01 00:00:00"));
-		JdbcDao jdbc = SmartHelper.getBean(JdbcDao.class);
-		Map<String, Object> key = jdbc.queryForList("select id, access_key from sys_access_key where name = ?", name).get(0);
-		List<Object> actions = jdbc.queryForValList("select id from sys_action_info where url like '/server/file/fileManager/%'");
-		json(admin, "/accessKeyMng/assignActions.do", Map.of("actionIds", actions.toString().replaceAll("[\\[\\] ]", ""), "accessKeyId", key.get("id").toString()));
-		client = new FileClient(host, key.get("accessKey").toString());
+		List<Object> actions = SmartHelper.getBean(JdbcDao.class).queryForValList("select id from sys_action_info where url like '/server/file/fileManager/%'");
+		String key = accessKey(admin, "file-test-" + System.nanoTime(), actions.toString().replaceAll("[\\[\\] ]", ""));
+		client = new FileClient(host, key);
 		dir = Files.createTempDirectory("filetest").toFile();
 		settings.put("file.server.host", Const.serviceConfigMap.get("file.server.host"));
 		settings.put("file.client.access.key", Const.serviceConfigMap.get("file.client.access.key"));
 		Const.serviceConfigMap.put("file.server.host", host);
-		Const.serviceConfigMap.put("file.client.access.key", key.get("accessKey"));
+		Const.serviceConfigMap.put("file.client.access.key", key);
 	}
 
 	@AfterClass

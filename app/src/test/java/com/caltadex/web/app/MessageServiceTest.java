@@ -71,10 +71,7 @@ public class MessageServiceTest extends AppTestSupport {
 			info.setName(a);
 			ids.append(ids.length() == 0 ? "" : ",").append(actions.save(info).getId());
 		}
-		json(admin, "/accessKeyMng/save.do", Map.of("name", "msgtest-client", "bindUser", "admin", "startDate", "2020-01-01 00:00:00", "expiredDate", "2099-01-01 00:00:00", "disabled", "0"));
-		JsonNode key = json(admin, "/accessKeyMng/list.do", Map.of("name", "msgtest-client", "pageSize", "10", "pageIndex", "0")).at("/data/0");
-		assertEquals("success", json(admin, "/accessKeyMng/assignActions.do", Map.of("actionIds", ids.toString(), "accessKeyId", key.get("id").asText())).get("status").asText());
-		clientKey = key.get("accessKey").asText();
+		clientKey = accessKey(admin, "msgtest-client", ids.toString());
 		IMSenderUtil.initClient(null, clientKey, "smartweb");
 	}
 
