@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.Assume;
 import org.junit.Test;
 
 import com.caltadex.core.dao.JdbcDao;
@@ -53,8 +52,6 @@ public class LoggerTaskTest extends AppTestSupport {
 	public void backupTaskWritesThePreviousDay() throws Exception {
 		admin();
 		JdbcDao jdbcDao = SmartHelper.getBean(JdbcDao.class);
-		Assume.assumeTrue("sys_dict_def and sys_dict_item come with 007_utility", jdbcDao.getCount(
-				"select count(1) from information_schema.tables where lower(table_name) in ('sys_dict_def', 'sys_dict_item')") == 2);
 		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000));
 		for (String t : new String[] { " 08:00:00", " 20:00:00" }) {
 			jdbcDao.update("insert into sys_log (id, log_time, log_priority, log_msg, log_username) values (next value for SQ_SYS_LOG, ?, 'INFO', ?, 'task_j')",
