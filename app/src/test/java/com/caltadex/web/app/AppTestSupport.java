@@ -101,7 +101,7 @@ public abstract class AppTestSupport {
 		return key.get("accessKey").asText();
 	}
 
-	// 007_utility
+	// 007_utility, 005_index (UtilityControlTest, UserControlTest)
 	/** A multipart upload of one file part named "file", with these request parameters, through SessionFilter and the dispatcher. */
 	protected static JsonNode upload(MockHttpSession session, String url, Map<String, String> params, String fileName, byte[] content) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
