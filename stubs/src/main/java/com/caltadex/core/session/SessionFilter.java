@@ -27,10 +27,10 @@ import com.caltadex.core.annotation.SmartNoSecurityFilter;
 import com.caltadex.core.annotation.SmartPwdConfirmRequired;
 import com.caltadex.core.cache.UserLoginCache;
 import com.caltadex.core.i18n.I18n;
+import com.caltadex.core.smart.SmartDispatcherServlet;
 import com.caltadex.core.smart.SmartHelper;
 import com.caltadex.core.smart.SmartView;
 import com.caltadex.core.validator.Validator;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class SessionFilter implements Filter {
 	public static final String ACTION_ATTR = "SmartAction";
@@ -39,7 +39,6 @@ public class SessionFilter implements Filter {
 	private static final Logger logger = Logger.getLogger(SessionFilter.class);
 	private static SessionFilter instance = new SessionFilter();
 	private final CommonsMultipartResolver multipartResolver = new CommonsMultipartResolver();
-	private final ObjectMapper mapper = new ObjectMapper();
 
 	public SessionFilter() {
 		instance = this;
@@ -86,7 +85,7 @@ public class SessionFilter implements Filter {
 			Action action = ActionBeanManager.getInstance().findAction(path);
 			if (action == null) {
 				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
-				write(response, SmartView.ERROR(I18n.message("error.action.notfound", "找不到请求的服务") + ":" + path));
+				SmartView.ERROR(I18n.message("error.action.notfound", "找不到请求的服务") + ":" + path).render(request, response, SmartDispatcherServlet.MAPPER);
 				return;
 			}
 			request.setAttribute(ACTION_ATTR, action);
@@ -96,9 +95,10 @@ public class SessionFilter implements Filter {
 			} else if (!SessionListener.isLogin() && request.getHeader("Accept") != null && request.getHeader("Accept").startsWith("text/html")) {
 				response.sendRedirect(SessionListener.localLoginUrl());
 			} else if (refused.startsWith(PWD_CONFIRM_ID)) {
-				write(response, SmartView.ERROR(refused.substring(PWD_CONFIRM_ID.length() + 1), I18n.message("error.confirm.password.required", "该操作需要验证密码")));
+				SmartView.ERROR(refused.substring(PWD_CONFIRM_ID.length() + 1), I18n.message("error.confirm.password.required", "该操作需要验证密码"))
+						.render(request, response, SmartDispatcherServlet.MAPPER);
 			} else {
-				write(response, SmartView.ERROR(refused));
+				SmartView.ERROR(refused).render(request, response, SmartDispatcherServlet.MAPPER);
 			}
 		} finally {
 			if (request instanceof org.springframework.web.multipart.MultipartHttpServletRequest) {
@@ -106,11 +106,6 @@ public class SessionFilter implements Filter {
 			}
 			SessionListener.bind(null);
 		}
-	}
-
-	private void write(HttpServletResponse response, SmartView view) throws IOException {
-		response.setContentType("application/json;charset=UTF-8");
-		mapper.writeValue(response.getOutputStream(), view.getJson());
 	}
 
 	/** null when the request may run the action, else the reason it is refused. */

@@ -141,10 +141,6 @@ public class SmartView {
 		return v;
 	}
 
-	public SmartViewRenderJson getJson() {
-		return kind == Kind.JSON ? json : null;
-	}
-
 	private static String contentType(String name) {
 		String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : name.toLowerCase();
 		switch (ext) {
