@@ -19,10 +19,6 @@ public class SmartHelper {
 		context = applicationContext;
 	}
 
-	public static ApplicationContext getApplicationContext() {
-		return context;
-	}
-
 	public static void setWebAppPath(String path) {
 		webAppPath = path;
 	}
