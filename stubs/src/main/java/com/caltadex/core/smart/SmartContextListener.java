@@ -31,7 +31,6 @@ public class SmartContextListener implements ServletContextListener {
 	public void contextInitialized(ServletContextEvent sce) {
 		ServletContext sc = sce.getServletContext();
 		String base = new File(sc.getRealPath("/")).getAbsolutePath() + File.separator;
-		SmartHelper.setWebAppPath(base);
 		Const.APP_BASE_LOCATION = base;
 		String config = sc.getInitParameter("smartConfigLocation");
 		File file = new File(base, config == null ? "WEB-INF/smartweb.properties" : config);

@@ -13,14 +13,9 @@ import com.caltadex.core.Const;
 
 public class SmartHelper {
 	private static ApplicationContext context;
-	private static String webAppPath = "";
 
 	public static void setApplicationContext(ApplicationContext applicationContext) {
 		context = applicationContext;
-	}
-
-	public static void setWebAppPath(String path) {
-		webAppPath = path;
 	}
 
 	/** The bean of that type, or null when there is none. */
@@ -37,7 +32,7 @@ public class SmartHelper {
 	}
 
 	public static String getWebAppPath() {
-		return webAppPath;
+		return Const.APP_BASE_LOCATION;
 	}
 
 	/** Settings whose key starts with prefix, keys kept whole. */
