@@ -146,10 +146,12 @@ public class SmartSchedule {
 			t.setContainer(Const.CONTAINER_NAME);
 		}
 		TASKS.put(key, t);
-		Trigger trigger = TriggerBuilder.newTrigger().withIdentity(t.getName(), t.getGroup())
-				.withSchedule(CronScheduleBuilder.cronSchedule(t.getCron())).build();
-		scheduler().scheduleJob(JobBuilder.newJob(SmartJob.class).withIdentity(key).build(), trigger);
+		scheduler().scheduleJob(JobBuilder.newJob(SmartJob.class).withIdentity(key).build(), cronTrigger(t.getName(), t.getGroup(), t.getCron()));
 		logger.info("添加任务:" + t);
+	}
+
+	private static Trigger cronTrigger(String name, String group, String cron) {
+		return TriggerBuilder.newTrigger().withIdentity(name, group).withSchedule(CronScheduleBuilder.cronSchedule(cron)).build();
 	}
 
 	public static boolean stopJob(String name, String group, String container) {
@@ -167,8 +169,7 @@ public class SmartSchedule {
 			SmartTask t = TASKS.get(new JobKey(name, group));
 			if (t != null) {
 				t.setCron(cron);
-				scheduler().rescheduleJob(new TriggerKey(name, group), TriggerBuilder.newTrigger().withIdentity(name, group)
-						.withSchedule(CronScheduleBuilder.cronSchedule(cron)).build());
+				scheduler().rescheduleJob(new TriggerKey(name, group), cronTrigger(name, group, cron));
 			}
 		} catch (SchedulerException e) {
 			logger.warn("重置任务失败:" + group + "." + name, e);
