@@ -113,12 +113,10 @@ public class SessionFilter implements Filter {
 		if (UserLoginCache.isExcluded(action.getUrl())) {
 			return null;
 		}
-		String accessKey = request.getParameter("accessKey");
-		if (!SessionListener.isLogin() && accessKey != null && !accessKey.isEmpty()) {
-			return validateAccessKey(new AccessKeyActionInfo(accessKey, action.getUrl()));
-		}
 		if (!SessionListener.isLogin()) {
-			return I18n.message("error.user.not.login", "用户未登录");
+			String accessKey = request.getParameter("accessKey");
+			return accessKey == null || accessKey.isEmpty() ? I18n.message("error.user.not.login", "用户未登录")
+					: validateAccessKey(new AccessKeyActionInfo(accessKey, action.getUrl()));
 		}
 		if (!UserLoginCache.authCheck(action.getUrl())) {
 			logger.warn(UserLoginCache.currentUserName() + " 无权访问 " + action.getUrl());
