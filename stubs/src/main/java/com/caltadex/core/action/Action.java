@@ -13,9 +13,6 @@ public class Action {
 	private transient Method method;
 	private transient ActionBean bean;
 
-	public Action() {
-	}
-
 	public Action(ActionBean bean, Method method, String comment, String url) {
 		this.bean = bean;
 		this.method = method;
