@@ -23,6 +23,4 @@ public interface ISessionUser {
 	List<String> getRoleCodes();
 
 	List<String> getAuthList();
-
-	boolean hasRole(String roleCode);
 }
