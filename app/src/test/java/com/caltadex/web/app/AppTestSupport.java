@@ -12,6 +12,9 @@ import java.util.Map;
 import javax.servlet.DispatcherType;
 import javax.servlet.ServletContextEvent;
 
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.springframework.core.io.FileSystemResourceLoader;
@@ -109,6 +112,22 @@ public abstract class AppTestSupport {
 		body.write(content);
 		body.write("\r\n--UT--\r\n".getBytes(StandardCharsets.UTF_8));
 		return SmartDispatcherServlet.MAPPER.readTree(call(session, url, params, "multipart/form-data; boundary=UT", body.toByteArray()).getContentAsByteArray());
+	}
+
+	// 005_index, 007_utility (UserControlTest, IndexAdminTest, UtilityControlTest, UtilityQueryTaskTest)
+	/** An .xls file whose first sheet holds these rows of text, the first row the headers. */
+	protected static byte[] xls(String[]... rows) throws Exception {
+		HSSFWorkbook book = new HSSFWorkbook();
+		HSSFSheet sheet = book.createSheet();
+		for (int i = 0; i < rows.length; i++) {
+			HSSFRow row = sheet.createRow(i);
+			for (int j = 0; j < rows[i].length; j++) {
+				row.createCell(j).setCellValue(rows[i][j]);
+			}
+		}
+		ByteArrayOutputStream xls = new ByteArrayOutputStream();
+		book.write(xls);
+		return xls.toByteArray();
 	}
 
 	// 005_index (shared by UserControlTest and MessageServiceTest)

@@ -40,6 +40,8 @@ import com.caltadex.web.core.listener.ServiceMonitorListener;
 import com.caltadex.web.core.servlet.ApiDocServlet;
 import com.caltadex.web.core.util.RemoteDataAccessUtil;
 import com.caltadex.web.system.index.entity.SysRoleGroup;
+import com.caltadex.web.system.index.entity.SysUser;
+import com.caltadex.web.system.utility.entity.SysDictDef;
 
 /** 001_core's own jobs in the started program: API doc export, access log, HSQLDB server and RMI data access. */
 public class CoreJobsTest extends AppTestSupport {
@@ -154,6 +156,10 @@ public class CoreJobsTest extends AppTestSupport {
 			assertEquals(Constants.SUCCESS, remote.delete(SysRoleGroup.class, row.get("id")));
 		}
 		assertNull(remote.findOne(SysRoleGroup.class, id));
+		assertTrue(remote.delete(SysRoleGroup.class, id).contains("with id " + id + " exists"));
+		assertTrue(remote.save(SysDictDef.class, new SysDictDef()).contains("SysDictDef.name"));
+		admin();
+		assertEquals("admin", remote.queryEntityList(SysUser.class, "findByUserName", new Object[] { "admin" }).get(0).getUserName());
 		// only findBy* methods may be called by name
 		assertNull(remote.queryEntityList(SysRoleGroup.class, "deleteAll", new Object[0]));
 	}

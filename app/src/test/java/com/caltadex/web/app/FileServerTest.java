@@ -173,13 +173,13 @@ public class FileServerTest extends AppTestSupport {
 
 	@Test
 	public void utilityFileInfoDownloadPreview() throws Exception {
-		String id = client.uploadFile(file("util.txt", "via utility"), folder(), false).getFileId();
+		String id = client.uploadFile(file("报告 一.txt", "via utility"), folder(), false).getFileId();
 		MockHttpSession admin = admin();
 		assertEquals(11, json(admin, "/utility/fileManager/fileInfo.do", Map.of("fileId", id)).at("/data/size").asInt());
 		assertEquals("error", json(admin, "/utility/fileManager/fileInfo.do", Map.of("fileId", "nope")).get("status").asText());
 		MockHttpServletResponse down = call(admin, "/utility/fileManager/download.do", Map.of("fileId", id));
 		assertEquals("via utility", down.getContentAsString());
-		assertTrue(down.getHeader("Content-Disposition").contains("filename=util.txt"));
+		assertTrue(down.getHeader("Content-Disposition"), down.getHeader("Content-Disposition").endsWith("filename=%E6%8A%A5%E5%91%8A%20%E4%B8%80.txt"));
 		assertEquals("via utility", call(admin, "/utility/fileManager/previewFile.do", Map.of("fileId", id)).getContentAsString());
 		assertEquals("文件下载失败", json(admin, "/utility/fileManager/previewFile.do", Map.of("fileId", "nope")).get("tooltip").asText());
 		assertEquals("文件下载失败", json(admin, "/utility/fileManager/download.do", Map.of("fileId", "nope")).get("tooltip").asText());

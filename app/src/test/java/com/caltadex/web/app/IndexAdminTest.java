@@ -2,6 +2,7 @@ package com.caltadex.web.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.caltadex.core.Const;
+import com.caltadex.core.dao.JdbcDao;
 import com.caltadex.core.schedule.SmartSchedule;
 import com.caltadex.core.session.SessionListener;
 import com.caltadex.core.smart.SmartDispatcherServlet;
@@ -140,6 +142,44 @@ public class IndexAdminTest extends AppTestSupport {
 		SysUser user = user("d_member", "13200000002");
 		confirmed(admin, "/organization/assignUsers.do", Map.of("userIds", "[" + user.getId() + "]", "orgId", sales));
 		assertTrue(confirmed(admin, "/organization/loadUserAndNextLevelOrg.do", Map.of("id", sales)).toString().contains("\"userName\":\"d_member\""));
+	}
+
+	@Test
+	public void companiesFilteredByProvince() throws Exception {
+		MockHttpSession admin = admin();
+		JdbcDao dao = SmartHelper.getBean(JdbcDao.class);
+		for (String[] c : new String[][] { { "d_甲", "d浙江省" }, { "d_乙", "d浙江省" }, { "d_丙", "d江苏省" } }) {
+			dao.update("insert into sys_company(name, province) values(?, ?)", c[0], c[1]);
+		}
+		JsonNode page = confirmed(admin, "/organization/loadCompany.do", Map.of("province", "d浙江", "pageSize", "10", "pageIndex", "0"));
+		assertEquals(2, page.get("total").asInt());
+		assertFalse(page.toString().contains("d_丙"));
+	}
+
+	@Test
+	public void accessKeyImportStoresEachRowWithItsOwnKey() throws Exception {
+		MockHttpSession admin = admin();
+		String[] head = { "名称", "开始日期", "过期时间", "禁用状态", "绑定用户ID" };
+		assertEquals("success", upload(admin, "/accessKeyMng/importFile.do", null, "keys.xls", xls(head,
+				new String[] { "d_imp_a", "2020-01-01 00:00:00", "2099-01-01 00:00:00", "0", "1" },
+				new String[] { "d_imp_b", "2020-01-01 00:00:00", "2099-01-01 00:00:00", "0", "1" })).get("status").asText());
+		JsonNode keys = json(admin, "/accessKeyMng/list.do", Map.of("name", "d_imp_", "pageSize", "5", "pageIndex", "0")).get("data");
+		assertEquals(2, keys.size());
+		assertEquals(70, keys.at("/1/accessKey").asText().length());
+		assertNotEquals(keys.at("/0/accessKey").asText(), keys.at("/1/accessKey").asText());
+		assertEquals("Excel文件中没有数据", upload(admin, "/accessKeyMng/importFile.do", null, "empty.xls", xls(head)).get("tooltip").asText());
+	}
+
+	@Test
+	public void createAccessKeyAnswersTheStoredKey() throws Exception {
+		MockHttpSession admin = admin();
+		long now = System.currentTimeMillis();
+		String ak = json(admin, "/accessKeyMng/createAccessKey.do", Map.of("name", "d_created", "startDate", String.valueOf(now - 60000),
+				"expiredDate", String.valueOf(now + 3600000))).get("data").asText();
+		JsonNode key = json(admin, "/accessKeyMng/list.do", Map.of("name", "d_created", "pageSize", "5", "pageIndex", "0")).at("/data/0");
+		assertEquals(ak, key.get("accessKey").asText());
+		assertEquals(0, key.get("disabled").asInt());
+		assertTrue(json(admin, "/accessKeyMng/createAccessKey.do", Map.of("name", "d_never", "startDate", String.valueOf(now))).get("tooltip").asText().contains("过期时间"));
 	}
 
 	@Test

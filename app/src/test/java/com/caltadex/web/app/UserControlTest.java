@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.spec.X509EncodedKeySpec;
@@ -15,8 +14,6 @@ import java.util.Map;
 
 import javax.crypto.Cipher;
 
-import org.apache.poi.hssf.usermodel.HSSFRow;
-import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -86,21 +83,11 @@ public class UserControlTest extends AppTestSupport {
 	@Test
 	public void importUsersAndApproveRegistration() throws Exception {
 		MockHttpSession admin = admin();
-		HSSFWorkbook book = new HSSFWorkbook();
-		String[][] rows = { { "账户名", "姓名", "邮箱", "联系电话" }, { "uc_imp1", "导入甲", "uc_imp1@mail.example", "13812340011" },
-				{ "uc_imp2", "导入乙", "uc_imp2@mail.example", "13812340012" } };
-		HSSFSheet sheet = book.createSheet();
-		for (int i = 0; i < rows.length; i++) {
-			HSSFRow row = sheet.createRow(i);
-			for (int j = 0; j < rows[i].length; j++) {
-				row.createCell(j).setCellValue(rows[i][j]);
-			}
-		}
-		ByteArrayOutputStream xls = new ByteArrayOutputStream();
-		book.write(xls);
-		String id = upload(admin, "/user/importFile.do", null, "users.xls", xls.toByteArray()).get("data").asText();
+		byte[] xls = xls(new String[] { "账户名", "姓名", "邮箱", "联系电话" }, new String[] { "uc_imp1", "导入甲", "uc_imp1@mail.example", "13812340011" },
+				new String[] { "uc_imp2", "导入乙", "uc_imp2@mail.example", "13812340012" });
+		String id = upload(admin, "/user/importFile.do", null, "users.xls", xls).get("data").asText();
 		String token = json(admin, "/validatePassword.do", Map.of("uniqueActionId", id, "password", "123456")).get("data").asText();
-		assertEquals("success", upload(admin, "/user/importFile.do", Map.of("uniqueActionId", id, "pwdConfirmToken", token), "users.xls", xls.toByteArray()).get("status").asText());
+		assertEquals("success", upload(admin, "/user/importFile.do", Map.of("uniqueActionId", id, "pwdConfirmToken", token), "users.xls", xls).get("status").asText());
 		assertEquals(2, confirmed(admin, "/user/list.do", Map.of("name", "uc_imp", "pageSize", "5", "pageIndex", "0")).get("total").asInt());
 		assertEquals("success:", login("uc_imp2", "uc_imp2-123456"));
 

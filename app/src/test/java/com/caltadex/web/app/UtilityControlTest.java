@@ -81,7 +81,7 @@ public class UtilityControlTest extends AppTestSupport {
 	public void dictionariesSaveItemsEnableImportAndServeTranslation() throws Exception {
 		MockHttpSession s = admin();
 		assertEquals("success", status(json(s, "/utility/dictionary/save.do", Map.of("name", "ut_colour", "description", "UT颜色"))));
-		assertEquals("error", status(json(s, "/utility/dictionary/save.do", Map.of("name", "UT_COLOUR", "description", "again"))));
+		assertEquals("error", status(json(s, "/utility/dictionary/save.do", Map.of("name", " ut_Colour ", "description", "again"))));
 		String id = json(s, "/utility/dictionary/list.do", Map.of("dictName", "UT颜色", "pageSize", "10", "pageIndex", "0")).at("/data/0/id").asText();
 		json(s, "/utility/dictionary/saveItem.do", Map.of("dictId", id, "value", "1", "code", "red", "displayValue", "红"));
 		json(s, "/utility/dictionary/saveItem.do", Map.of("dictId", id, "value", "2", "code", "blue", "displayValue", "蓝"));
@@ -141,6 +141,19 @@ public class UtilityControlTest extends AppTestSupport {
 		assertEquals("success", status(json(s, "/utility/festivalMng/deletePermanently.do", Map.of("ids", id))));
 		assertEquals(0, json(s, "/utility/festivalMng/loadOne.do", Map.of("id", id)).path("data").size());
 		assertEquals(plain, WorkDaysCalculator.getWorkDateAfterDate(monday, 4));
+	}
+
+	@Test
+	public void festivalImportStoresEachRow() throws Exception {
+		MockHttpSession s = admin();
+		String[] head = { "节假日名称", "年度", "节假日类型", "开始日期", "结束日期" };
+		assertEquals("success", status(upload(s, "/utility/festivalMng/importFile.do", null, "festivals.xls", xls(head,
+				new String[] { "UT元旦", "2032", "1", "2032-01-01 00:00:00", "2032-01-03 00:00:00" },
+				new String[] { "UT国庆", "2032", "1", "2032-10-01 00:00:00", "2032-10-07 00:00:00" }))));
+		JsonNode page = json(s, "/utility/festivalMng/list.do", Map.of("name", "UT", "pageSize", "10", "pageIndex", "0"));
+		assertTrue(page.toString(), page.toString().contains("\"endDate\":\"2032-10-07 00:00:00\""));
+		assertTrue(page.toString(), page.toString().contains("\"name\":\"UT元旦\""));
+		assertEquals("error", status(upload(s, "/utility/festivalMng/importFile.do", null, "empty.xls", xls(head))));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -59,6 +60,32 @@ public class UtilityQueryTaskTest extends AppTestSupport {
 
 		assertEquals("success", json(s, "/utility/sysQueryMng/delete.do", Map.of("ids", id)).get("status").asText());
 		assertEquals("error", json(s, "/utility/tableQuery/executeQuery.do", Map.of("queryId", id, "pageIndex", "0", "pageSize", "1")).get("status").asText());
+	}
+
+	@Test
+	public void savedQueryImportReachesTheQueryCache() throws Exception {
+		MockHttpSession s = admin();
+		SmartHelper.getBean(JdbcDao.class).update("insert into test_assoc_item(id, name, kind) values(?,?,?)", 9301, "iq-1", "9");
+		String[] head = { "查询ID", "名称", "SQL语句(不含WHERE)", "查询条件JSON", "待翻译字段" };
+		assertEquals("success", upload(s, "/utility/sysQueryMng/importFile.do", null, "queries.xls", xls(head,
+				new String[] { "imp_q1", "F导入1", "select id, name from test_assoc_item", "{\"kind\":\"9\"}", "" },
+				new String[] { "imp_q2", "F导入2", "select id from sys_query_def", "", "" })).get("status").asText());
+		assertEquals("iq-1", json(s, "/utility/tableQuery/executeQuery.do", Map.of("queryId", "IMP_Q1", "pageIndex", "0", "pageSize", "5")).at("/data/0/name").asText());
+		assertTrue(json(s, "/utility/tableQuery/executeQuery.do", Map.of("queryId", "IMP_Q2", "pageIndex", "0", "pageSize", "5")).get("total").asInt() >= 2);
+		assertEquals("error", upload(s, "/utility/sysQueryMng/importFile.do", null, "empty.xls", xls(head)).get("status").asText());
+	}
+
+	@Test
+	public void translateDataJoinsOrListsTheMatchingRows() throws Exception {
+		MockHttpSession s = admin();
+		for (int i = 1; i <= 3; i++) {
+			SmartHelper.getBean(JdbcDao.class).update("insert into test_assoc_item(id, name, kind) values(?,?,?)", 9400 + i, "tr-" + i, "1");
+		}
+		Map<String, String> p = Map.of("viewResources", "test_assoc_item", "valueField", "id", "textField", "name", "valueList", "9401,9403");
+		assertEquals(2, json(s, "/utility/tableQuery/translateData.do", p).get("data").size());
+		Map<String, String> joined = new HashMap<>(p);
+		joined.put("joinChar", ";");
+		assertEquals("tr-1;tr-3", json(s, "/utility/tableQuery/translateData.do", joined).get("data").asText());
 	}
 
 	@Test

@@ -1,9 +1,10 @@
 /* Stand-in for the framework com.caltadex.core (not in the tree): the logged-in user as the framework sees it. */
 package com.caltadex.core.cache;
 
+import java.io.Serializable;
 import java.util.List;
 
-public interface ISessionUser {
+public interface ISessionUser extends Serializable {
 	Integer getId();
 
 	String getUserName();

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -345,7 +346,8 @@ public class FileClient {
 					return null;
 				}
 				HeaderElement[] elements = disposition.getElements();
-				String fileName = elements[0].getParameterByName("filename").getValue();
+				// 服务端按UTF-8做了URL编码
+				String fileName = URLDecoder.decode(elements[0].getParameterByName("filename").getValue(), "UTF-8");
 				HttpEntity responseEntity = response.getEntity();
 				InputStream instreams = responseEntity.getContent();
 				//指定内容输出的二进制流

@@ -174,7 +174,7 @@ public class DaoProxyServiceImpl extends UnicastRemoteObject implements IRemoteD
 			return Constants.SUCCESS;
 		} catch (Exception e) {
 			logger.warn("执行本地OrmDao反射操作失败", e);
-			return e.getMessage();
+			return (e.getCause() == null ? e : e.getCause()).getMessage();
 		}
 	}
 
@@ -198,7 +198,7 @@ public class DaoProxyServiceImpl extends UnicastRemoteObject implements IRemoteD
 			return Constants.SUCCESS;
 		} catch (Exception e) {
 			logger.warn("执行本地OrmDao反射操作失败", e);
-			return e.getMessage();
+			return (e.getCause() == null ? e : e.getCause()).getMessage();
 		}
 	}
 

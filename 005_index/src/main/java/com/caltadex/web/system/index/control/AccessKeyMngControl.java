@@ -5,9 +5,12 @@ import com.caltadex.core.annotation.SmartRoleAccessBind;
 import com.caltadex.core.dao.page.PagingBean;
 import com.caltadex.core.i18n.I18n;
 import com.caltadex.core.smart.SmartView;
+import com.caltadex.web.core.Constants;
 import com.caltadex.web.core.bean.HeaderConfig;
 import com.caltadex.web.core.control.BasicControl;
+import com.caltadex.web.core.office.TableModel;
 import com.caltadex.web.core.queryfilter.QueryFilter;
+import com.caltadex.web.core.util.AnnotationAccessUtil;
 import com.caltadex.web.core.util.ExcelDataUtil;
 import com.caltadex.web.core.util.JsonUtil;
 import com.caltadex.web.core.util.ParameterUtils;
@@ -17,6 +20,7 @@ import com.caltadex.web.system.index.service.AccessKeyMngService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Date;
 import java.util.List;
 
 @SmartComment("密钥管理")
@@ -91,12 +95,40 @@ public class AccessKeyMngControl extends BasicControl {
 
 	@SmartComment("Excel文件导入")
 	public SmartView importFile(File file) {
-		return SmartView.SUCCESS();
+		if (file == null) {
+			return paramEmptyView("file");
+		}
+		try {
+			TableModel excelTableModel = ExcelDataUtil.loadExcelData(file);
+			List<SysAccessKey> keyList = AnnotationAccessUtil.assembleEntityList(SysAccessKey.class,
+					excelTableModel.getSheetList().get(0).getRecordList(), AnnotationAccessUtil.MapKeyType.DESCRIPTION);
+			if (keyList == null) {
+				return SmartView.ERROR(I18n.message("error.excel.empty", "Excel文件中没有数据"));
+			}
+			for (SysAccessKey sysAccessKey : keyList) {
+				sysAccessKey.setCompanyId(UserLoginRegister.currentCompanyId());
+			}
+			return dbAccess(accessKeyMngService.saveList(keyList));
+		} catch (Exception e) {
+			return SmartView.ERROR(I18n.message("error.load.excel", "读取Excel文件时失败", new Object[] { e.getMessage() }));
+		}
 	}
 
 	@SmartComment("产生密钥")
 	public SmartView createAccessKey(String  name,String clientId,Long startDate,Long expiredDate) {
-		return SmartView.SUCCESS("");
+		SysAccessKey sysAccessKey = new SysAccessKey();
+		sysAccessKey.setName(name);
+		sysAccessKey.setClientId(clientId);
+		sysAccessKey.setStartDate(startDate == null ? null : new Date(startDate));
+		sysAccessKey.setExpiredDate(expiredDate == null ? null : new Date(expiredDate));
+		sysAccessKey.setDisabled(0);
+		sysAccessKey.setBindUser(UserLoginRegister.currentUserIdAsString());
+		sysAccessKey.setCompanyId(UserLoginRegister.currentCompanyId());
+		String ret = accessKeyMngService.save(sysAccessKey);
+		if (!Constants.SUCCESS.equals(ret)) {
+			return SmartView.ERROR(ret);
+		}
+		return SmartView.SUCCESS(sysAccessKey.getAccessKey());
 	}
 
 	@SmartComment("获取accessKey对应action权限列表")

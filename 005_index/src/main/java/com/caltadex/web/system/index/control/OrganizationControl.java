@@ -140,6 +140,7 @@ public class OrganizationControl extends BasicControl{
 			queryFilter.addStringFieldLikeCondition("c.name", companyName);
 		}
 		if(!ParameterUtils.isEmpty(province)) {
+			queryFilter.addStringFieldLikeCondition("c.province", province);
 		}
 		if(!ParameterUtils.isEmpty(linkMan)) {
 			queryFilter.addStringFieldLikeCondition("c.user_name", linkMan);

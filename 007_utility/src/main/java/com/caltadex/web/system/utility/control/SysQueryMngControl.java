@@ -6,7 +6,10 @@ import com.caltadex.core.dao.page.PagingBean;
 import com.caltadex.core.i18n.I18n;
 import com.caltadex.core.smart.SmartView;
 import com.caltadex.web.core.control.BasicControl;
+import com.caltadex.web.core.office.TableModel;
 import com.caltadex.web.core.queryfilter.QueryFilter;
+import com.caltadex.web.core.util.AnnotationAccessUtil;
+import com.caltadex.web.core.util.ExcelDataUtil;
 import com.caltadex.web.core.util.ParameterUtils;
 import com.caltadex.web.system.utility.entity.SysQueryDef;
 import com.caltadex.web.system.utility.service.SysQueryMngService;
@@ -67,8 +70,21 @@ public class SysQueryMngControl extends BasicControl {
 
 	@SmartComment("Excel文件导入")
 	public SmartView importFile(File file) {
+		if (ParameterUtils.isEmptyOrNull(file))
+			return this.paramEmptyView("file");
 
-		return SmartView.SUCCESS();
+		try {
+			TableModel excelDataModel = ExcelDataUtil.loadExcelData(file);
+			List<SysQueryDef> queryList = AnnotationAccessUtil.assembleEntityList(SysQueryDef.class,
+					excelDataModel.getSheetList().get(0).getRecordList(), AnnotationAccessUtil.MapKeyType.DESCRIPTION);
+			if (queryList == null) {
+				return SmartView.ERROR(I18n.message("error.excel.empty", "Excel文件中没有数据"));
+			}
+			return this.dbAccess(this.sysQueryMngService.saveList(queryList));
+		} catch (Exception e) {
+			return SmartView.ERROR(I18n.message("error.load.excel",
+					"读取Excel文件时失败", new Object[] { e.getMessage() }));
+		}
 	}
 
 	@SmartComment("重载查询定义")

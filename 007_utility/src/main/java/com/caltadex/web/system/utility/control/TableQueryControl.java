@@ -118,7 +118,9 @@ public class TableQueryControl extends BasicControl{
 		QueryFilter filter = new QueryFilter();
 		// One equal condition is added per value.
 		for(Object v:valueList){
-			
+			if(filter.getConditionValues().length>0){
+				filter.or();
+			}
 			if("N".equals(valueType)){
 				//作为数字来处理
 				filter.addNumberFieldEqualCondition(valueField, v);
@@ -127,7 +129,7 @@ public class TableQueryControl extends BasicControl{
 				filter.addStringFieldEqualCondition(valueField, String.valueOf(v));
 			}
 		}
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> list = filter.prependEndWithWhere("select * from ".concat(viewResources)).queryForList();
 		
 		
 		// With no joinChar the list of rows is returned; otherwise the text values are joined into

@@ -137,6 +137,13 @@ public class AccessKeyMngServiceImpl implements AccessKeyMngService {
 
     @Override
     public String saveList(List<SysAccessKey> sysAccessKeyList) {
+        // 逐个保存,新密钥各自生成访问密钥
+        for (SysAccessKey sysAccessKey : sysAccessKeyList) {
+            String ret = save(sysAccessKey);
+            if (!Constants.SUCCESS.equals(ret)) {
+                return ret;
+            }
+        }
         return Constants.SUCCESS;
     }
 

@@ -54,7 +54,7 @@ public class DictionaryManagerServiceImpl implements DictionaryManagerService {
 			// An id that fails the check means a new definition, so the name must not already
 			// exist; an existing id is merged onto the stored row first.
 			if (!ParameterUtils.isValidateId(sysDictDef.getId())) {
-				if (!sysDictDefOrmDao.findByName(sysDictDef.getName())
+				if (!sysDictDefOrmDao.findByName(sysDictDef.getName().trim().toUpperCase())
 						.isEmpty()) {
 					return I18n.message("error.duplidate.entity").concat(" dict name:").concat(sysDictDef.getName());
 				}
