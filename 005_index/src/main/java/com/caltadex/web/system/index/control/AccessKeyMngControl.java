@@ -118,7 +118,6 @@ public class AccessKeyMngControl extends BasicControl {
 	public SmartView createAccessKey(String  name,String clientId,Long startDate,Long expiredDate) {
 		SysAccessKey sysAccessKey = new SysAccessKey();
 		sysAccessKey.setName(name);
-		sysAccessKey.setClientId(clientId);
 		sysAccessKey.setStartDate(startDate == null ? null : new Date(startDate));
 		sysAccessKey.setExpiredDate(expiredDate == null ? null : new Date(expiredDate));
 		sysAccessKey.setDisabled(0);
