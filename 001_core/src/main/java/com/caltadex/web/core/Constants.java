@@ -85,10 +85,9 @@ public abstract class Constants {
 
 	public enum FileTypeSuffix{
 		/**
-		 * XLS has no leading dot, unlike the other suffixes, so callers appending value() get
-		 * "xls" rather than ".xls".
+		 * Every suffix includes its leading dot, so callers can append value() directly.
 		 */
-		HTML(".html"), PDF(".pdf"), XLSX(".xlsx"), XLS("xls"), DOCX(".docx"), DOC(".doc"),XML(".xml");
+		HTML(".html"), PDF(".pdf"), XLSX(".xlsx"), XLS(".xls"), DOCX(".docx"), DOC(".doc"),XML(".xml");
 		
 		String v;
 		
