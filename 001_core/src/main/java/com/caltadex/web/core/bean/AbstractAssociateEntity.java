@@ -79,7 +79,7 @@ public abstract class AbstractAssociateEntity {
 			String s = String.valueOf(v);
 			// isNumeric accepts only digits, so negatives and decimals return null; a digit string
 			// too large for int makes parseInt throw.
-			if(StringUtils.isNumeric(s)) {
+			if(StringUtils.isNotEmpty(s) && StringUtils.isNumeric(s)) {
 				return Integer.parseInt(s);
 			}else {
 				return null;
@@ -97,7 +97,7 @@ public abstract class AbstractAssociateEntity {
 			return (Long) v;
 		}else {
 			String s = String.valueOf(v);
-			if(StringUtils.isNumeric(s)) {
+			if(StringUtils.isNotEmpty(s) && StringUtils.isNumeric(s)) {
 				return Long.parseLong(s);
 			}else {
 				return null;
