@@ -238,6 +238,8 @@ public class UserControlTest extends AppTestSupport {
 		try {
 			Map<String, String> login = new HashMap<>(Map.of("username", "admin", "password", "123456", "code", "wrong", "redirectUrl", "ajax"));
 			assertEquals("error:验证码错误", status(json(session, "/login.do", login)));
+			login.put("code", "NULL");
+			assertEquals("error:验证码错误", status(json(new MockHttpSession(servletContext), "/login.do", login)));
 			login.put("code", code.toLowerCase());
 			assertEquals("admin", json(session, "/login.do", login).at("/data/userName").asText());
 		} finally {

@@ -111,9 +111,9 @@ public class BasicControl{
 			return I18n.message("error.validate.code.empty", "验证码为空");
 		}
 
-		// String.valueOf turns a missing attribute into "null", so input "null" in any case
-		// matches when no code is stored.
-		if(!code.equalsIgnoreCase(String.valueOf(SessionListener.getSession().getAttribute("__KEY_FOR_VCODE")))){
+		// A missing attribute never matches, whatever the input.
+		Object stored=SessionListener.getSession().getAttribute("__KEY_FOR_VCODE");
+		if(stored==null||!code.equalsIgnoreCase(String.valueOf(stored))){
 			return I18n.message("error.validate.code.error", "验证码错误");
 		}else{
 			return Constants.SUCCESS;
