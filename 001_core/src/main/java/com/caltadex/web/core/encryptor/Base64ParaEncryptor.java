@@ -4,6 +4,7 @@ import com.caltadex.core.smart.SmartMethodParaEncrypt;
 import com.caltadex.web.core.Constants;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.log4j.Logger;
@@ -37,9 +38,8 @@ public class Base64ParaEncryptor implements SmartMethodParaEncrypt {
             return ret;
         }
         byte[] bytes = Base64.decodeBase64(ret);
-        // Decodes bytes with the platform default charset, not the UTF-8 used in encode, so
-        // non-ASCII text round-trips only where the default is UTF-8.
-        ret = new String(bytes);
+        // Decodes bytes as UTF-8, matching the charset used in encode.
+        ret = new String(bytes, StandardCharsets.UTF_8);
         return ret;
     }
 
