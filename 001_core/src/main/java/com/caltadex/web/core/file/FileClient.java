@@ -11,7 +11,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -152,9 +154,8 @@ public class FileClient {
 		HttpPost httpRequest = new HttpPost(url);
 		httpRequest.setEntity(httpEntity);
 
-		// The client is never closed, and only the response is released by try-with-resources.
-		CloseableHttpClient httpClient = HttpClients.createDefault();
-		try {
+		// Both the client and the response are released by try-with-resources.
+		try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 			try (CloseableHttpResponse response = httpClient.execute(httpRequest);) {
 				HttpEntity responseEntity = response.getEntity();
 				InputStream instreams = responseEntity.getContent();
@@ -201,8 +202,8 @@ public class FileClient {
 		HttpPost httpRequest = new HttpPost(deleteUrl);
 		StringEntity stringEntity = new StringEntity(postJson, ContentType.APPLICATION_JSON);
 		httpRequest.setEntity(stringEntity);
-		CloseableHttpClient httpClient = HttpClients.createDefault();
-		try (CloseableHttpResponse response = httpClient.execute(httpRequest);) {
+		try (CloseableHttpClient httpClient = HttpClients.createDefault();
+				CloseableHttpResponse response = httpClient.execute(httpRequest);) {
 			HttpEntity responseEntity = response.getEntity();
 			InputStream instreams = responseEntity.getContent();
 			String rs = IOUtils.toString(instreams, "UTF-8");
@@ -230,10 +231,9 @@ public class FileClient {
 	 * 获取文件信息
 	 */
 	public FileInfo fileInfo(String id) {
-		// The id is appended without URL encoding, so characters like & or spaces alter the query.
-		HttpGet httpGet = new HttpGet(fileInfoUrl + "&id=" + id);
-		CloseableHttpClient httpClient = HttpClients.createDefault();
-		try (CloseableHttpResponse response = httpClient.execute(httpGet);) {
+		HttpGet httpGet = new HttpGet(fileInfoUrl + "&id=" + URLEncoder.encode(id, StandardCharsets.UTF_8));
+		try (CloseableHttpClient httpClient = HttpClients.createDefault();
+				CloseableHttpResponse response = httpClient.execute(httpGet);) {
 			HttpEntity responseEntity = response.getEntity();
 			InputStream instreams = responseEntity.getContent();
 			String rs = IOUtils.toString(instreams, "UTF-8");
@@ -261,7 +261,7 @@ public class FileClient {
 	 * @return 文件内容及文件名,发生异常时返回null
 	 */
 	public FileResult download(String id) {
-		HttpGet httpGet = new HttpGet(downloadUrl + "&id=" + id);
+		HttpGet httpGet = new HttpGet(downloadUrl + "&id=" + URLEncoder.encode(id, StandardCharsets.UTF_8));
 		return getStream(httpGet);
 	}
 
@@ -327,7 +327,7 @@ public class FileClient {
 	 * @param id 文件id
 	 */
 	public FileResult preview(String id) {
-		HttpGet httpGet = new HttpGet(previewUrl + "&id=" + id);
+		HttpGet httpGet = new HttpGet(previewUrl + "&id=" + URLEncoder.encode(id, StandardCharsets.UTF_8));
 		return getStream(httpGet);
 	}
 
@@ -336,8 +336,7 @@ public class FileClient {
 	 * @return 文件二进制对象,文件在服务端的名称
 	 */
 	private FileResult getStream(HttpGet httpGet) {
-		CloseableHttpClient httpClient = HttpClients.createDefault();
-		try {
+		try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 			try (CloseableHttpResponse response = httpClient.execute(httpGet);) {
 				// 没有Content-Disposition时服务端回复的是错误信息(如文件不存在)
 				Header disposition = response.getFirstHeader("Content-Disposition");
