@@ -31,10 +31,14 @@ public class ServiceMonitorListener implements ServletContextListener {
 
 		if ("true".equals(ctx.getInitParameter("system.running.hsqldb.start"))) { // 系统启动时同时启动内置HSQLDB
 			try {
+				String port = ctx.getInitParameter("system.running.hsqldb.port");
+				if (port == null) {
+					port = "9001"; // hsql 默认端口
+				}
 				Class.forName("org.hsqldb.jdbcDriver");
 				Connection conn = DriverManager.getConnection(
 						"jdbc:hsqldb:hsql://localhost:".concat(
-								ctx.getInitParameter("system.running.hsqldb.port"))
+								port)
 								.concat("/").concat(
 										ctx.getInitParameter("system.running.hsqldb.database")),
 						ctx.getInitParameter("system.running.hsqldb.username"), ctx.getInitParameter("system.running.hsqldb.password"));
