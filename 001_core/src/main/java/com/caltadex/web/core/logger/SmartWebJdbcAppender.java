@@ -49,6 +49,9 @@ public class SmartWebJdbcAppender extends JDBCAppender {
 			MDC.put("ip", Objects.toString(logMsg.get("ip"), ""));
 		} catch (Exception e) {
 			e.printStackTrace();
+			for (String key : new String[] { "username", "class", "msg", "type", "subType", "result", "ip" }) {
+				MDC.remove(key);
+			}
 		}
 		super.append(event);
 		
