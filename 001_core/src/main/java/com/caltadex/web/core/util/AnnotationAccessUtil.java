@@ -38,9 +38,9 @@ public class AnnotationAccessUtil {
     
     public static SimpleDateFormat getDateFormatter(boolean isShort){
         if(isShort){
-            return sdf;
+            return new SimpleDateFormat("yyyy-MM-dd");
         }else{
-            return ldf;
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         }
     }
     
@@ -129,7 +129,7 @@ public class AnnotationAccessUtil {
             if(index != 0){
                 builder.append(" AND ");
             }
-            builder.append(columnName);
+            builder.append(convertFieldToLowerCase?ParameterUtils.camelStyleNameToLowerCaseWithUndderLine(columnName):columnName);
             builder.append("=");
             Object value = record.get(columnName);
             if(value instanceof String){
@@ -626,8 +626,9 @@ public class AnnotationAccessUtil {
             for(Field f : classOfT.getDeclaredFields()){
                 try{
                     Method m = classOfT.getMethod("get"+ParameterUtils.capitalize(f.getName()));
-                    m.getAnnotation(Id.class);
-                    idFieldList.add(f);
+                    if(f.getAnnotation(Id.class)!=null || m.getAnnotation(Id.class)!=null){
+                        idFieldList.add(f);
+                    }
                 }catch(Exception e){
                     
                 }  
@@ -660,7 +661,7 @@ public class AnnotationAccessUtil {
     public static <T> Field getFieldByColName(Class<T> classOfT,String colName){
         Field[] fields = classOfT.getDeclaredFields();
         for(Field f : fields){
-            if(f.getAnnotation(Column.class).name().equals(colName)){
+            if(f.getAnnotation(Column.class)!=null && f.getAnnotation(Column.class).name().equals(colName)){
                 return f;
             }
         }
@@ -679,7 +680,9 @@ public class AnnotationAccessUtil {
             colFieldMap = new HashMap<String, String>();
         }
         for(Field f : fields){
-            colFieldMap.put(f.getAnnotation(Column.class).name(),f.getName());
+            if(f.getAnnotation(Column.class)!=null){
+                colFieldMap.put(f.getAnnotation(Column.class).name(),f.getName());
+            }
         }
         return colFieldMap;
     }
@@ -742,7 +745,7 @@ public class AnnotationAccessUtil {
         boolean isSmartParaVOInst = entity instanceof ISmartParaVO;
         Map<String,String> engNameChnMap = getEngNameChnMap(entity.getClass(),false);
         for(Field f:entity.getClass().getDeclaredFields()){
-            if(!ignoreFieldsList.isEmpty() && !ignoreFieldsList.contains(f.getName())){
+            if(!ignoreFieldsList.isEmpty() && ignoreFieldsList.contains(f.getName())){
                 continue;
             }
             Column columnAnnotation = f.getAnnotation(Column.class);
