@@ -21,7 +21,7 @@ public class DateUtil extends DateUtils {
 
 	/**
 	 * Shared by getDate, getTime and format, so every parse and format uses "yyyy-MM-dd HH:mm:ss";
-	 * SimpleDateFormat keeps mutable state, so concurrent callers share one instance.
+	 * SimpleDateFormat keeps mutable state, so those methods are synchronized on the class.
 	 */
 	private static SimpleDateFormat sdf = new SimpleDateFormat(DEFAULT_DATEFORMAT_STR);
 
@@ -42,7 +42,7 @@ public class DateUtil extends DateUtils {
 	 * @param simpleFormatDate
 	 * @return
 	 */
-	public static Date getDate(String simpleFormatDate) {
+	public static synchronized Date getDate(String simpleFormatDate) {
 		try {
 			return sdf.parse(simpleFormatDate);
 		} catch (Exception e) {
@@ -58,7 +58,7 @@ public class DateUtil extends DateUtils {
 	 * @param simpleFormatDate
 	 * @return
 	 */
-	public static long getTime(String simpleFormatDate) {
+	public static synchronized long getTime(String simpleFormatDate) {
 		try {
 			return sdf.parse(simpleFormatDate).getTime();
 		} catch (Exception e) {
@@ -69,7 +69,7 @@ public class DateUtil extends DateUtils {
 		}
 	}
 
-	public static String format(Object object) {
+	public static synchronized String format(Object object) {
 		return sdf.format(object);
 	}
 	public static boolean isWeekDay() {
