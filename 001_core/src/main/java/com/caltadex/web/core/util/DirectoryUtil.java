@@ -9,8 +9,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Holds scan results in instance lists, so calls through the shared instance overwrite each
- * other's results.
+ * Holds scan results in instance lists; getDirectoryTree is synchronized so its calls through
+ * the shared instance do not overwrite each other's results.
  */
 public class DirectoryUtil {
 	private static DirectoryUtil instance = null;
@@ -70,7 +70,7 @@ public class DirectoryUtil {
 		return false;
 	}
 	
-	public List<DirTreeItem> getDirectoryTree(String rootName,String folderName, String filter){
+	public synchronized List<DirTreeItem> getDirectoryTree(String rootName,String folderName, String filter){
 		//每次重置
 		this.reset();
 		
@@ -98,11 +98,11 @@ public class DirectoryUtil {
           	    String dirPath = filelist.get(i);
           	    dirPath = dirPath.replace(File.separator, "/");
           	    String suffix = "";
-          	    if(dirPath.lastIndexOf(".") > 0){
+          	    if(dirPath.lastIndexOf(".") > dirPath.lastIndexOf("/") + 1 && !new File(dirPath).isDirectory()){
 	          	    suffix = dirPath.substring(dirPath.lastIndexOf(".")).toLowerCase();
           	    }
           	    // Entries with no suffix, such as folders, are always kept whatever the filter.
-          	    if(filters.isEmpty() || suffix.isEmpty() || filters.contains(suffix)){
+          	    if(filter.isEmpty() || filters.isEmpty() || suffix.isEmpty() || filters.contains(suffix)){
 	          	    item.setPath(dirPath);
 	          	    item.setIconCls(getIconCls(suffix));
 	          	    // Url is the path with the root prefix removed, e.g. root "/data" and
@@ -194,9 +194,8 @@ public class DirectoryUtil {
 	    	File[] files = new File(dirPath).listFiles();//定义的绝对路径 目录
 	    	for (File tmpFile : files) {
 	    		String fileFullName = tmpFile.getAbsolutePath();
-        		// Matches the pattern anywhere in the absolute path, not only in the file name; a
-        		// failed delete is ignored.
-        		if(fileFullName.indexOf(fileNameParttern) > 0){
+        		// Matches the pattern anywhere in the file name; a failed delete is ignored.
+        		if(tmpFile.getName().indexOf(fileNameParttern) > -1){
         			tmpFile.delete();
         		}
 			}
