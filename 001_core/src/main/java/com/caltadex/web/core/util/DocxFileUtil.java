@@ -3,6 +3,7 @@ package com.caltadex.web.core.util;
 import com.caltadex.web.core.Constants;
 import com.caltadex.web.core.office.DocExpressionTag;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -50,8 +51,9 @@ public class DocxFileUtil {
 	 */
 	public static List<String> extractDocxElTags(String template){
 		List<String> elTagNameList = new ArrayList<String>();
+		OPCPackage pack = null;
 		try{
-			OPCPackage pack = POIXMLDocument.openPackage(template);
+			pack = POIXMLDocument.openPackage(template);
 			CustomXWPFDocument doc = new CustomXWPFDocument(pack);
 			// 获取word里的所有p
 			for (XWPFParagraph p : doc.getParagraphs()) {
@@ -80,6 +82,10 @@ public class DocxFileUtil {
 			
 		}catch(IOException e){
 			e.printStackTrace();
+		}finally{
+			if (pack != null) {
+				pack.revert();
+			}
 		}
 		return elTagNameList;
 	}
@@ -98,8 +104,9 @@ public class DocxFileUtil {
 			return null;
 		}
 		CustomXWPFDocument doc = null;
+		OPCPackage pack = null;
 		try{
-			OPCPackage pack = POIXMLDocument.openPackage(template);
+			pack = POIXMLDocument.openPackage(template);
 			doc = new CustomXWPFDocument(pack);
 			if(!docElTagList.isEmpty()){
 			        //表达式替换文字
@@ -124,6 +131,9 @@ public class DocxFileUtil {
 			e.printStackTrace();
 			// On a read or replace failure nothing is written and the exception message is
 			// returned instead of SUCCESS.
+			if (pack != null) {
+				pack.revert();
+			}
 			return e.getMessage();
 		}
 		if (doc != null) {
@@ -134,6 +144,8 @@ public class DocxFileUtil {
 				fos.close();
 			} catch (Exception e) {
 				return e.getMessage();
+			} finally {
+				pack.revert();
 			}
 		}
 		return Constants.SUCCESS;
@@ -192,6 +204,14 @@ public class DocxFileUtil {
 						doc.createPicture(0, imgDocElTag.getWidth(), imgDocElTag.getHeight(), paragraph);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 	    	} 
@@ -218,11 +238,14 @@ public class DocxFileUtil {
 	public static byte[] inputStream2ByteArray(InputStream in,boolean isClose){
 		  byte[] byteArray = null;
 		  try {
-	    	int total = in.available();
-	    	byteArray = new byte[total];
-	    	// Relies on available() for the total size; a single read may fill less than the
-	    	// array.
-	    	in.read(byteArray);
+	    	ByteArrayOutputStream out = new ByteArrayOutputStream();
+	    	byte[] buf = new byte[4096];
+	    	// Reads until the end of the stream so the whole content is returned.
+	    	int n;
+	    	while ((n = in.read(buf)) != -1) {
+	    		out.write(buf, 0, n);
+	    	}
+	    	byteArray = out.toByteArray();
 		 } catch (IOException e) {
 			e.printStackTrace();
 		 } finally {
