@@ -125,6 +125,7 @@ public class FreeMarkerUtil {
 			ftl.process(dataModel, out);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "";
 		}finally{
 			try {
 				if(out != null){
@@ -132,8 +133,8 @@ public class FreeMarkerUtil {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				// Reached only when closing fails; a failure during rendering still returns
-				// whatever partial output was written.
+				// Reached only when closing fails; a failure during rendering also returns
+				// an empty string.
 				return "";
 			}
 		}
@@ -157,7 +158,7 @@ public class FreeMarkerUtil {
 			// caller.
 			strContentTemplate.setTemplateLoader(stringLoader);
 			stringLoader.putTemplate(templateId, templateStr);
-			Template template = strContentTemplate.getTemplate(templateId, Constants.UTF8);
+			Template template = new Template(templateId, templateStr, strContentTemplate);
 			StringWriter writer = new StringWriter();
 			try {
 				template.process(dataModel, writer);
@@ -181,8 +182,7 @@ public class FreeMarkerUtil {
 	public static String generateContentFromTemplate(String fileAbsolutePath, Object dataModel) {
 		try {
 			String templateStr = FileCopyUtils.copyToString(new InputStreamReader(new FileInputStream(fileAbsolutePath), Constants.UTF8));
-			// Every file uses the id "temp", so concurrent calls can overwrite each other's
-			// template.
+			// Every file uses the id "temp"; each call renders from its own template text.
 			return generateContentFromStrTemplate("temp", templateStr, dataModel);
 		} catch (IOException e) {
 			logger.warn("生成模板内容时失败", e);
