@@ -59,8 +59,8 @@ public class JsonUtil {
 	private static ObjectMapper newObjectMapper() {
 		ObjectMapper objectMapper = new ObjectMapper();
 		// Unknown JSON properties fail deserialization only after checkFieldIntegrity has been
-		// called. Only mappers made here read the flag; the other methods build plain
-		// ObjectMappers.
+		// called. Only mappers made here read the flag; the other methods, apart from
+		// getBeanByJson, build plain ObjectMappers.
 		objectMapper.configure(
 				DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
 				!ignoreUnkownField);
@@ -202,9 +202,9 @@ public class JsonUtil {
 		}
 		Map<String, String> sMap = new LinkedHashMap<String, String>();
 		for (String k : requestMap.keySet()) {
-			// The cast throws ClassCastException when a value is not a JSON string, such as a
-			// number or a nested object.
-			sMap.put(k, (String) requestMap.get(k));
+			// Values that are not JSON strings, such as numbers or nested objects, are stored as
+			// their string form; null values stay null.
+			sMap.put(k, requestMap.get(k) == null ? null : String.valueOf(requestMap.get(k)));
 		}
 		return sMap;
 	}
@@ -225,7 +225,7 @@ public class JsonUtil {
 	 * 获取java bean
 	 */
 	public static <T> T getBeanByJson(String jsonStr, Class<T> classOfT) {
-		ObjectMapper objectMapper = new ObjectMapper();
+		ObjectMapper objectMapper = newObjectMapper();
 		try {
 			// The first try uses Jackson's default date handling; on any failure it retries once
 			// with the "yyyy-MM-dd HH:mm:ss" format.
