@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -53,7 +54,7 @@ public class LoggerUtil {
 
     static Map<String, ISmartLogger> smartLoggers = new HashMap<String, ISmartLogger>();
 
-    static Map<String, Logger> loggers = new HashMap<String, Logger>();
+    static Map<String, Logger> loggers = new ConcurrentHashMap<String, Logger>();
 
     static String hostName;
 
