@@ -95,14 +95,25 @@ public class MailSenderUtil {
 	}
 	
 	/**
-	 * Subject, content and recipient are written onto the one shared mailInfo, so calls on the
-	 * same instance overwrite each other's fields.
+	 * Subject, content and recipient are written onto a new MailSenderInfo for each call, with the
+	 * sender settings copied from this instance's mailInfo.
 	 */
 	public void sendQuicklyMail(String title,String content) {
-		mailInfo.setSubject(title);// 邮件主题
-		mailInfo.setContent(content);// 邮件内容
-		mailInfo.setToAddress(Constants.getString("email.reciever.sysadmin.email"));
-		sendMailToManager();
+		sendMail(newMailInfo(Constants.getString("email.reciever.sysadmin.email"),title,content),true);
+	}
+	
+	private MailSenderInfo newMailInfo(String toAddress,String title,String content) {
+		MailSenderInfo mail = new MailSenderInfo();
+		mail.setMailServerHost(mailInfo.getMailServerHost());
+		mail.setMailServerPort(mailInfo.getMailServerPort());
+		mail.setValidate(true);
+		mail.setUserName(mailInfo.getUserName());
+		mail.setPassword(mailInfo.getPassword());
+		mail.setFromAddress(mailInfo.getFromAddress());
+		mail.setSubject(title);// 邮件主题
+		mail.setContent(content);// 邮件内容
+		mail.setToAddress(toAddress);// 目的地邮箱
+		return mail;
 	}
 	
 	/**
@@ -115,10 +126,7 @@ public class MailSenderUtil {
 		if(ParameterUtils.isEmpty(toAddress)) {
 			return;
 		}
-		mailInfo.setSubject(title);// 邮件主题
-		mailInfo.setContent(content);// 邮件内容
-		mailInfo.setToAddress(toAddress);// 目的地邮箱
-		sendMailToManager();
+		sendMail(newMailInfo(toAddress,title,content),true);
 	}
 	
 	/**
