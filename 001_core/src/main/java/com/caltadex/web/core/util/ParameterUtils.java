@@ -139,9 +139,8 @@ public class ParameterUtils extends StringUtils {
 	 * @param prefix 单据标识
 	 */
 	public static String generateUniqueId(String prefix) {
-		// For example prefix "po" gives "PO20240101-" followed by six random digits; these ids can
-		// repeat.
-		return prefix.toUpperCase() + getShortDateWithoutLink() + "-" + generateRandomString(6, "0123456789");
+		// For example prefix "po" gives "PO20240101-" followed by a random UUID without dashes.
+		return prefix.toUpperCase() + getShortDateWithoutLink() + "-" + UUID.randomUUID().toString().replace("-", "");
 	}
 	
 	public static String getRandomAlias(String prefix) {
