@@ -118,7 +118,7 @@ public class SFTPUtil {
                 session.setPassword(password);
             }
             Properties config = new Properties();
-            config.put("PreferredAuthentications", "password");// 使用密码登录
+            config.put("PreferredAuthentications", privateKey != null ? "publickey,password" : "password");// 有私钥时优先私钥登录，否则使用密码登录
             session.setConfig(config);
             session.connect(); // 创建sshSession
             Channel channel = session.openChannel("sftp");// 建立sftp通道
@@ -188,7 +188,7 @@ public class SFTPUtil {
     public SFTPUtil mkdir(String fullPath) throws Exception {
         fullPath = fullPath.replace("\\", "/");
         String[] dirs = fullPath.split("/");
-        String tempPath = "";
+        String tempPath = fullPath.startsWith("/") ? "" : sftp.getHome();
         for (String dir : dirs) {
             if (null != dir && !"".equals(dir)) {
                 tempPath += "/" + dir;
@@ -224,6 +224,8 @@ public class SFTPUtil {
      * @return
      */
     public boolean upload(String destDir, String sftpFileName, InputStream input) throws Exception {
+        if (!destDir.replace("\\", "/").startsWith("/"))
+            destDir = sftp.getHome() + "/" + destDir;
         mkdir(destDir);
         try {
             sftp.cd(destDir);
