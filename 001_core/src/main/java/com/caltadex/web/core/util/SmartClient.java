@@ -12,6 +12,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,8 +23,10 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -667,18 +671,23 @@ public class SmartClient {
 		CloseableHttpClient httpClient = HttpClients.createDefault();
 
 		// The access key is always appended, even when empty, unlike post which omits it.
-		// Parameter values are concatenated with no URL encoding, so values containing '&', '=' or
-		// spaces change the query.
+		// Parameter keys and values are URL-encoded before being appended to the query.
 		String reqUrl = serviceUrl + path + "?accessKey=" + this.accessKey;
 		for (String key : reqParams.keySet()) {
-			reqUrl += "&" + key + "=" + reqParams.get(key);
+			reqUrl += "&" + URLEncoder.encode(key, StandardCharsets.UTF_8) + "="
+					+ URLEncoder.encode(String.valueOf(reqParams.get(key)), StandardCharsets.UTF_8);
 		}
 		HttpGet httpGet = new HttpGet(reqUrl);
-		try (CloseableHttpResponse response = httpClient.execute(httpGet)) {
-			// Throws NullPointerException when the response has no Content-Disposition header or
-			// no filename parameter; only IOException is caught below.
-			HeaderElement[] elements = response.getFirstHeader("Content-Disposition").getElements();
-			String fileName = elements[0].getParameterByName("filename").getValue();
+		try (CloseableHttpClient client = httpClient; CloseableHttpResponse response = client.execute(httpGet)) {
+			// A response without a Content-Disposition header or filename parameter yields null.
+			Header disposition = response.getFirstHeader("Content-Disposition");
+			HeaderElement[] elements = disposition == null ? new HeaderElement[0] : disposition.getElements();
+			NameValuePair nameParam = elements.length == 0 ? null : elements[0].getParameterByName("filename");
+			if (nameParam == null) {
+				logger.warn("到服务端" + serviceUrl + path + "读取文件流时未返回文件名");
+				return null;
+			}
+			String fileName = nameParam.getValue();
 			HttpEntity entity = response.getEntity();
 			InputStream in = entity.getContent();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
