@@ -84,12 +84,12 @@ public class TranslateUtil {
 		String sql = "select " + tmpA + ".id id ," + tmpA + ".code code ,"
 				+ tmpA + ".value value ," + tmpA + ".display_value display_value"
 				+ " ," + tmpA + ".dict_id dict_id," + tmpB + ".name name";
-		sql = sql + " from sys_dict_def " + tmpA;
-		sql = sql + " left join sys_dict_item " + tmpB + " on " + tmpB + ".id="
+		sql = sql + " from sys_dict_item " + tmpA;
+		sql = sql + " left join sys_dict_def " + tmpB + " on " + tmpB + ".id="
 				+ tmpA + ".dict_id";
-		// The name is upper-cased before matching, so dictionary ids are expected to be stored in
+		// The name is upper-cased before matching, so dictionary names are expected to be stored in
 		// upper case.
-		sql = sql + " where " + tmpB + ".id='" + dictName + "'";
+		sql = sql + " where " + tmpB + ".name='" + dictName + "'";
 		return "select " + tmpViewAlias + ".* from (" + sql + ") " + tmpViewAlias;
 	}
 
