@@ -35,8 +35,8 @@ public class WorkDaysCalculator {
 			for (int i = 1; i < 30; i++) {
 				Date myDate = DateUtils.addDays(targetDate, -i);
 				// Scans backwards for the nearest start day whose forward count of dayCounts lands
-				// before targetDate.
-				if (getWorkDateAfterDate(myDate, dayCounts).before(targetDate)) {
+				// on or before targetDate.
+				if (!getWorkDateAfterDate(myDate, dayCounts).after(targetDate)) {
 					return myDate;
 				}
 			}
@@ -79,9 +79,9 @@ public class WorkDaysCalculator {
 		beginDate = DateUtils.setMilliseconds(beginDate, 0);
 
 		JdbcDao jdbcDao = (JdbcDao) SmartHelper.getBean(JdbcDao.class);
-		// 查找基准日期所在年度的所有节假日
+		// 查找基准日期所在年度及之后年度的所有节假日
 		List<CalFestivalDefEntity> festivalList = jdbcDao.queryForList(
-				"select * from sys_festival_def where year=?",
+				"select * from sys_festival_def where year>=?",
 				CalFestivalDefEntity.class,// 返回的class
 				new Object[] { beginDate.getYear() + 1900 });// 参数
 		// 查找所有的特例时间
