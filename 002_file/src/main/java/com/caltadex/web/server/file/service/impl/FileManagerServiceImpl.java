@@ -192,6 +192,7 @@ public class FileManagerServiceImpl implements FileManagerService {
                 formats.addDocumentFormat(new DocumentFormat("Microsoft Excel 2007 XML", DocumentFamily.SPREADSHEET, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "xlsx"));
                 formats.addDocumentFormat(new DocumentFormat("Microsoft PowerPoint 2007 XML", DocumentFamily.PRESENTATION, "application/vnd.openxmlformats-officedocument.presentationml.presentation", "pptx"));
                 DocumentConverter converter = new OpenOfficeDocumentConverter(connection, formats);
+                openOfficeFile.getParentFile().mkdirs();
                 converter.convert(officeFile,openOfficeFile);
             }
         }
