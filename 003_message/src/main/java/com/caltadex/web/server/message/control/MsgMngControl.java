@@ -327,12 +327,12 @@ public class MsgMngControl extends BasicControl {
             template.setUserId(user.getId());
         }
 
-        // Org id is kept as the session user's org only when the template's org id is not invalid
-        // and the user's org id is valid; in every other case it is forced to 0. A caller-supplied
-        // org id is therefore never stored as given.
-        if (!ParameterUtils.isNotValidateId(template.getOrgId()) && ParameterUtils.isValidateId(user.getOrgId())) {
+        // Org id is set to the session user's org only when the template's org id is not valid
+        // and the user's org id is valid; an invalid org id without a valid user org becomes 0.
+        // A valid caller-supplied org id is stored as given.
+        if (ParameterUtils.isNotValidateId(template.getOrgId()) && ParameterUtils.isValidateId(user.getOrgId())) {
             template.setOrgId(user.getOrgId());
-        } else {
+        } else if (ParameterUtils.isNotValidateId(template.getOrgId())) {
             template.setOrgId(0);
         }
 
