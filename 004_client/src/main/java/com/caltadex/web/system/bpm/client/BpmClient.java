@@ -596,10 +596,11 @@ public class BpmClient extends SmartClient {
 		reqParams.put("reason", reason);
 		HttpResponse response = this.post("/bpm/bpmApplication/terminateInstance.do", reqParams);
 		String ret = this.getStatus(response.getCode(), response.getContent());
-		// A non-"success" status is only logged. The caller still gets the instance status read
-		// before termination, so a non-null return does not prove the termination succeeded.
+		// A non-"success" status is logged and null is returned, so a non-null return means the
+		// termination succeeded.
 		if(!"success".equals(ret)){
 			this.log(new Exception(ret));
+			return null;
 		}
 		return insts.get(0);
 	}
