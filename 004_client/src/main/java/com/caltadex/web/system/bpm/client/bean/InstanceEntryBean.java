@@ -117,7 +117,11 @@ public class InstanceEntryBean {
 			for (int i = 0; i < 6; i++) {
 				sb.append(charSet.charAt(RANDOM.nextInt(charSet.length())));
 			}
-			processBusinessKey = new StringBuilder("TX-").append(sdf.format(new Date())).append("-").append(sb.toString())
+			String stamp;
+			synchronized (sdf) {
+				stamp = sdf.format(new Date());
+			}
+			processBusinessKey = new StringBuilder("TX-").append(stamp).append("-").append(sb.toString())
 					.toString();
 		}
 		return processBusinessKey;
