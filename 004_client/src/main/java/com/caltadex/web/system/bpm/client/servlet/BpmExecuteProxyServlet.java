@@ -220,9 +220,6 @@ public class BpmExecuteProxyServlet extends HttpServlet {
 	@Override
 	protected void doPost(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
-		//设置SESSIONID
-		bpmClient.setSessionId(request.getSession().getId());
-
 		String type = request.getParameter("type");
 		if("diagramRssProxy".equals(type)){
 			//流程图资源路径提交
@@ -350,7 +347,7 @@ public class BpmExecuteProxyServlet extends HttpServlet {
 			} catch (IOException e) {
 				logger.warn("参数获取异常", e);
 			} 
-			writeContent("text/json", new HttpResponse(200, new ObjectMapper().writeValueAsString(bpmClient.getSmartViewJson(rssId, reqParams))), response);
+			writeContent("text/json", new HttpResponse(200, new ObjectMapper().writeValueAsString(requestClient(request).getSmartViewJson(rssId, reqParams))), response);
 		}else{
 			if(!isUnderServiceUrl(rssId)){
 				throw new IOException("参数异常");
@@ -378,7 +375,8 @@ public class BpmExecuteProxyServlet extends HttpServlet {
 					&& base.getHost()!=null
 					&& base.getHost().equalsIgnoreCase(target.getHost())
 					&& base.getPort()==target.getPort()
-					&& targetPath.startsWith(basePath);
+					&& (targetPath.equals(basePath)
+						|| targetPath.startsWith(basePath.endsWith("/") ? basePath : basePath + "/"));
 		} catch (URISyntaxException e) {
 			return false;
 		}
@@ -426,6 +424,7 @@ public class BpmExecuteProxyServlet extends HttpServlet {
 			throw new IOException("方法不存在");
 		}
 		Method execMethod = methods.get(methodName);
+		BpmClient bpmClient = requestClient(request);
 		try {
 			Object[] parameters = HttpParaHelper.reflectRequest2MethodParamter(execMethod, request);
 			//获取用于回调业务平台业务实体数据
@@ -513,7 +512,23 @@ public class BpmExecuteProxyServlet extends HttpServlet {
 			
 			writeContent("text/json", new HttpResponse(200, objectMapper.writeValueAsString(m)), response);
 		} catch (Exception e) {
-			e.printStackTrace();
+			logger.error("流程远程操作代理执行异常:"+methodName, e);
+			Map<String,Object> m = new HashMap<String,Object>();
+			m.put("status", ERROR_FLAG);
+			m.put("tooltip", e.getMessage());
+			writeContent("text/json", new HttpResponse(200, objectMapper.writeValueAsString(m)), response);
 		}			
+	}
+
+	/**
+	 * 为当前请求创建独立的流程客户端,设置SESSIONID
+	 */
+	private BpmClient requestClient(HttpServletRequest request) {
+		BpmClient client = new BpmClient(serviceUrl, accessKey);
+		if(bpmClient.getBpmAuthProxy()!=null){
+			client.setBpmAuthProxy(bpmClient.getBpmAuthProxy());
+		}
+		client.setSessionId(request.getSession().getId());
+		return client;
 	}
 }
