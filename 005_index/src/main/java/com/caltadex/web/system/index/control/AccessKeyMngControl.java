@@ -50,7 +50,7 @@ public class AccessKeyMngControl extends BasicControl {
 
 	@SmartComment("按ID列表彻底删除密钥管理对象")
 	public SmartView deletePermanently(List<Integer> ids) {
-		return dbAccess(accessKeyMngService.delete(ids, false, UserLoginRegister.currentCompanyId()));
+		return dbAccess(accessKeyMngService.delete(ids, true, UserLoginRegister.currentCompanyId()));
 	}
 
 	@SmartComment("按ID获取单个密钥管理实例")
