@@ -124,6 +124,9 @@ public class FunctionControl extends BasicControl {
 		if (level == null) {
 			level = 1;
 		}
+		if (assignTo == null) {
+			assignTo = "";
+		}
 		String text = "";
 		boolean showNode = true;
 
