@@ -331,7 +331,7 @@ public class IndexControl extends BasicControl {
 		user.setCompanyId(-1);
 		user.setHomeUrl("admin.jsp");
 
-		user.setPassword(PasswordUtil.getEncryptedStr("123456"));
+		user.setPassword(PasswordUtil.getEncryptedStr(Constants.getString("app.default.admin.password", "123456")));
 		user.setEmail("admin@mail.example");
 		user.setPhone("13000000000");
 		user.setState(SysUser.PWD_NORMAL);
@@ -740,6 +740,9 @@ public class IndexControl extends BasicControl {
 	@SmartComment(value = "跳转错误页面")
 	@SmartNoSecurityFilter
 	public SmartView errorView(String code) {
+		if (code != null && !code.matches("[\\w-]+")) {
+			return SmartView.JspView("jsp/error/404");
+		}
 		return SmartView.JspView(I18n.message("error.exception." + code + ".view", "jsp/error/" + code));
 	}
 }
