@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -60,6 +61,7 @@ public class SysUser implements ISessionUser {
             return new ArrayList<>();
         }
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         if (this.disabledTimeRangeList==null) {
             disabledTimeRangeList = new ArrayList<>();
             String[] dayTimeStrs = imageLocation.split(";");
@@ -936,9 +938,10 @@ public class SysUser implements ISessionUser {
 	    for (Map<String, Object> disabledTimeRange : disabledTimeRangeList) {
             List<Integer> days = (List<Integer>) disabledTimeRange.get("days");
             if (days.contains(week)) {
-                // Milliseconds since midnight UTC, the same base the range bounds were parsed to.
-                // For example, 09:30 UTC gives 34200000.
-                Long time = date.getTime()%86400000L;
+                // Milliseconds since local midnight, the same wall-clock base as the range bounds.
+                // For example, 09:30 gives 34200000.
+                Long time = cal.get(Calendar.HOUR_OF_DAY)*3600000L + cal.get(Calendar.MINUTE)*60000L
+                        + cal.get(Calendar.SECOND)*1000L + cal.get(Calendar.MILLISECOND);
                 Long startTime = (Long) disabledTimeRange.get("startTime");
                 Long endTime = (Long) disabledTimeRange.get("endTime");
                 if (time>=startTime && time<=endTime) {
