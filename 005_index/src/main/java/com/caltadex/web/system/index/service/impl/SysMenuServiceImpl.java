@@ -107,7 +107,7 @@ public class SysMenuServiceImpl implements SysMenuService{
 				return I18n.message("error.menu.name.exist","菜单名重复:{0}",new Object[]{menu.getName()});
 			}
 			if (ParameterUtils.isEmptyOrNull(menu.getIdCode())){
-				menu.setName(menu.getName());
+				menu.setIdCode(menu.getName());
 			}
 			// A menu with showOnNavi 2 and a real parent inherits the parent's linkRss and
 			// excludeRss when it leaves them empty.
