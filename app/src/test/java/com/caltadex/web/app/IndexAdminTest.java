@@ -129,7 +129,7 @@ public class IndexAdminTest extends AppTestSupport {
 		MockHttpSession admin = admin();
 		String root = confirmed(admin, "/organization/save.do", Map.of("name", "d_root", "orgCode", "D_ROOT")).at("/data/id").asText();
 		String sales = confirmed(admin, "/organization/save.do", Map.of("name", "d_sales", "orgCode", "D_SALES", "pid", root)).at("/data/id").asText();
-		confirmed(admin, "/organization/save.do", Map.of("name", "d_east", "orgCode", "D_EAST", "pid", sales));
+		String east = confirmed(admin, "/organization/save.do", Map.of("name", "d_east", "orgCode", "D_EAST", "pid", sales)).at("/data/id").asText();
 		assertEquals("机构编码不可以重复", confirmed(admin, "/organization/save.do", Map.of("name", "d_x", "orgCode", "d_sales", "pid", root)).get("tooltip").asText());
 
 		assertEquals("success", confirmed(admin, "/organization/changeName.do", Map.of("orgId", sales, "orgName", "d_sales2")).get("status").asText());
@@ -142,6 +142,8 @@ public class IndexAdminTest extends AppTestSupport {
 		SysUser user = user("d_member", "13200000002");
 		confirmed(admin, "/organization/assignUsers.do", Map.of("userIds", "[" + user.getId() + "]", "orgId", sales));
 		assertTrue(confirmed(admin, "/organization/loadUserAndNextLevelOrg.do", Map.of("id", sales)).toString().contains("\"userName\":\"d_member\""));
+		assertEquals("success", confirmed(admin, "/organization/save.do", Map.of("id", east, "name", "d_east", "orgCode", "D_EAST", "pid", "0")).get("status").asText());
+		assertEquals(1, confirmed(admin, "/organization/loadOne.do", Map.of("id", east)).at("/data/orgLevel").asInt());
 	}
 
 	@Test

@@ -250,10 +250,10 @@ public class SysOrgServiceImpl implements SysOrgService {
 				boolean levelChanged = false;
 				if (!orgPid.equals(old.getPid()))
 				{
-					SysOrganization newParentOrg = sysOrganizationDao.findOne(orgPid);
-					if (newParentOrg == null)
+					SysOrganization newParentOrg = orgPid > 0 ? sysOrganizationDao.findOne(orgPid) : null;
+					if (orgPid > 0 && newParentOrg == null)
 						return I18n.message("error.org.parent.null", "上级机构不存在");
-					parentOrgLevel = newParentOrg.getOrgLevel();
+					parentOrgLevel = newParentOrg == null ? 0 : newParentOrg.getOrgLevel();
 					org.setOrgLevel(parentOrgLevel + 1);
 					org.setPid(orgPid);
 					changeOrgPids(org);
@@ -412,9 +412,9 @@ public class SysOrgServiceImpl implements SysOrgService {
 				link.setId(null);
 				link.setUserId(userId);
 				link.setOrgId(orgId);
-				// A newly created link is always marked as the default, even when isDefault is
-				// false.
-				link.setDefaultOrg(1);
+				// A newly created link is marked as the default when isDefault is true, or when a
+				// user may belong to only one organization.
+				link.setDefaultOrg(isDefault || !Constants.integerConfigIsEnabled("system.user.multi.org.enabled") ? 1 : 0);
 				saveOrgUserList.add(link);
 			}
 		}
