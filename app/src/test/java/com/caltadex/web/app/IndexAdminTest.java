@@ -55,6 +55,8 @@ public class IndexAdminTest extends AppTestSupport {
 		assertTrue(json(admin, "/role/checkMutex.do", Map.of("currentRoleId", checker, "dstRoleIds", seller + ",1")).get("data").asBoolean());
 		assertEquals("参数roleId1,roleId2不能为空", json(admin, "/role/checkMutex.do", Map.of("dstRoleIds", seller)).get("tooltip").asText());
 		assertEquals("[" + seller + "]", confirmed(admin, "/role/listMutexIds.do", Map.of("roleId", checker)).get("data").toString());
+		confirmed(admin, "/role/save.do", Map.of("id", checker, "name", "d_checker", "roleCode", "APP_ROLE_D_CHECKER", "roleGroupId", groupId));
+		assertEquals("[]", confirmed(admin, "/role/listMutexIds.do", Map.of("roleId", checker)).get("data").toString());
 	}
 
 	@Test

@@ -170,7 +170,14 @@ public class SysRoleServiceImpl implements SysRoleService {
 		String insertSql="insert into sys_role_mutex_link(role_id,mutex_role_id) values(?,?)";
 		List<Object[]> args=new ArrayList<>();
 		List<SysRole> initRoles=sysRoleDao.findAll();
-		for(int i=0;i<initRoles.size();i++){
+		boolean hasMutex=false;
+		for(SysRole r:initRoles){
+			if(!loadRoleMutexIds(r.getId()).isEmpty()){
+				hasMutex=true;
+				break;
+			}
+		}
+		for(int i=0;i<initRoles.size()&&!hasMutex;i++){
 			for(int j=i+1;j<initRoles.size();j++){
 				args.add(new Object[]{initRoles.get(i).getId(),initRoles.get(j).getId()});
 			}
@@ -192,13 +199,6 @@ public class SysRoleServiceImpl implements SysRoleService {
 
 	@Override
 	public String save(SysRole sysRole) {
-		if(ParameterUtils.isValidateId(sysRole.getId())){
-			SysRole oldRole=(SysRole) sysRoleDao.findOne(sysRole.getId());
-			oldRole.setDescription(sysRole.getDescription());
-			oldRole.setName(sysRole.getName());
-			sysRoleDao.save(oldRole);
-			return Constants.SUCCESS;
-		}
 		if(ParameterUtils.isNotValidateId(sysRole.getRoleGroupId())){
 			sysRole.setRoleGroupId(0);
 		}
