@@ -46,6 +46,7 @@ import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -381,13 +382,12 @@ public class SysUserServiceImpl implements SysUserService {
 			logger.warn("用户保存", e);
 			return I18n.message("error.user.save.exception", "保存用户时失败:{0}", new Object[] {e.getMessage()});
 		}
-		// 保存用户信息
-		userDao.save(user);
-		
 		if (isNewUser) {
 			// 通过短信或邮件通知用户初始密码
 			sendUserPassword(user);
 		}
+		// 保存用户信息
+		userDao.save(user);
 		
 		// 密码备份
 		if (Constants.getBoolean("system.user.password.backup.enable")
@@ -656,7 +656,7 @@ public class SysUserServiceImpl implements SysUserService {
 			} 
 
 			if (null != getAuthExtraAccessService()) {
-				authExtraAccessService.saveUser(jdbcDao, user);
+				authExtraAccessService.deleteUserList(jdbcDao, Collections.singletonList(user));
 			}
 		} catch (Exception e) {
 			return e.getMessage();
@@ -1328,6 +1328,9 @@ public class SysUserServiceImpl implements SysUserService {
 	@Override
 	public String resetCount(String username) {
 		SysUser user = getSimpleUserInfo(username);
+		if (user == null) {
+			return I18n.message("error.user.not.exist", "用户不存在");
+		}
 		Long currentDate = Calendar.getInstance().getTimeInMillis();
 		SysAccountReset accountReset = accountResetDao.findOne(username);
 		if (accountReset != null && accountReset.getExpireDate() > currentDate) {
@@ -1477,7 +1480,7 @@ public class SysUserServiceImpl implements SysUserService {
 			return I18n.message("error.user.not.exist", "用户不存在");
 		}
 		SysAccountReset accountReset = accountResetDao.findOne(userReset.getUserName());
-		if (accountReset == null) {
+		if (accountReset == null || accountReset.getExpireDate() <= System.currentTimeMillis()) {
             return I18n.message("error.pwd.reset.expired", "密码重置请求已过期，请重新申请");
 		}
         if (!resetKey.equals(accountReset.getResetKey())) {
@@ -1605,6 +1608,7 @@ public class SysUserServiceImpl implements SysUserService {
 						logMsg.append(userList.get(i).getUserName());
 						if (i < userList.size() - 1) { logMsg.append(","); }
 					}
+					userDao.save(userList);
 					break;
 				case ENABLE_USER:// 启用用户并删除其锁定记录
 					logMsg.append("解锁用户: ");
@@ -1616,6 +1620,7 @@ public class SysUserServiceImpl implements SysUserService {
 						}
 						if (i < userList.size() - 1) { logMsg.append(","); }
 					}
+					userDao.save(userList);
 					for (Integer uId : userIds) {
 						List<SysUserLocked> sul = userLockedDao.findByUserId(uId);
 						if (sul.size() > 0) {
