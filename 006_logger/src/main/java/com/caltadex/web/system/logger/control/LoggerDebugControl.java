@@ -55,9 +55,9 @@ public class LoggerDebugControl {
 					&& !logger.getName().contains(name)) {
 				continue;
 			}
-			// A logger with no level of its own is matched against the root level rather than any
-			// ancestor's level.
-			Level logLevel = logger.getLevel();
+			// A logger with no level of its own is matched against the level inherited from its
+			// nearest ancestor that has one.
+			Level logLevel = logger.getEffectiveLevel();
 			if (logLevel == null) {
 				logLevel = Logger.getRootLogger().getLevel();
 			}
@@ -73,7 +73,7 @@ public class LoggerDebugControl {
         // build result
         List<Map<String, Object>> list = new ArrayList<>();
         for (Logger loggerItem : loggers) {
-        	Level levelValue = loggerItem.getLevel();
+        	Level levelValue = loggerItem.getEffectiveLevel();
             if (levelValue == null) {
                 levelValue = Logger.getRootLogger().getLevel();
             }
