@@ -74,7 +74,9 @@ public class LogMsgServiceImpl implements LogMsgService {
 			logger.warn("审计日志备份失败", e);
 			return "备份失败:" + e.getMessage();
 		}
-		jdbcDao.delete("delete from " + table + where, startDate, endDate);
+		for (Map<String, Object> row : list) {
+			jdbcDao.delete("delete from " + table + " where id = ?", row.get("id"));
+		}
 		return Constants.SUCCESS;
 	}
 
