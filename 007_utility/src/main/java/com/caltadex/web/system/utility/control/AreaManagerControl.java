@@ -3,6 +3,7 @@ package com.caltadex.web.system.utility.control;
 import com.caltadex.core.annotation.SmartComment;
 import com.caltadex.core.annotation.SmartNoSecurityFilter;
 import com.caltadex.core.annotation.SmartRoleAccessBind;
+import com.caltadex.core.i18n.I18n;
 import com.caltadex.core.smart.SmartView;
 import com.caltadex.web.core.Constants;
 import com.caltadex.web.core.control.BasicControl;
@@ -173,10 +174,14 @@ public class AreaManagerControl extends BasicControl {
 			content = FileCopyUtils.copyToString(new InputStreamReader(
 					new FileInputStream(file), Constants.UTF8));
 			List<SysAreaInfo> sysAreaInfoList = JsonUtil.getBeanListByJsonArray(content, SysAreaInfo.class);
+			// 不是JSON数组的文件解析为空列表
+			if (sysAreaInfoList.isEmpty()) {
+				return SmartView.ERROR(I18n.message("error.import.file.empty", "文件中没有数据"));
+			}
 			return this.dbAccess(this.areaManagerService.saveList(sysAreaInfoList));
 		} catch (Exception e) {
 			e.printStackTrace();
-			return SmartView.SUCCESS();
+			return SmartView.ERROR(e.getMessage());
 		}
 	}
 
