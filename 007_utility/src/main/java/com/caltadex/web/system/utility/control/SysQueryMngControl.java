@@ -44,7 +44,7 @@ public class SysQueryMngControl extends BasicControl {
 
 	@SmartComment("按ID列表彻底删除SQL查询定义对象")
 	public SmartView deletePermanently(List<String> ids) {
-		return dbAccess(sysQueryMngService.delete(ids, false));
+		return dbAccess(sysQueryMngService.delete(ids, true));
 	}
 
 	@SmartComment("按ID获取单个SQL查询定义实例")
