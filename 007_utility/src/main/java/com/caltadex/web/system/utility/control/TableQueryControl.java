@@ -113,6 +113,9 @@ public class TableQueryControl extends BasicControl{
 		viewResources = ParameterUtils.camelStyleNameToLowerCaseWithUndderLine(viewResources);
 		valueField = ParameterUtils.camelStyleNameToLowerCaseWithUndderLine(valueField);
 		textField = ParameterUtils.camelStyleNameToLowerCaseWithUndderLine(textField);
+		if(!isSqlIdentifier(viewResources) || !isSqlIdentifier(valueField)){
+			return SmartView.ERROR(I18n.message("error.parameter.invalid", "参数异常"));
+		}
 		// Rows are read by the camel-case form of the text field, e.g. user_name becomes userName.
 		String camelTextField = ParameterUtils.underLineStringToCamelViriableName(textField);
 		QueryFilter filter = new QueryFilter();
@@ -154,6 +157,10 @@ public class TableQueryControl extends BasicControl{
 	}
 	
 	
+	
+	private static boolean isSqlIdentifier(String name) {
+		return name != null && name.matches("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?");
+	}
 	
 	@SmartComment("执行查询")
 	public SmartView executeQuery(String queryId,LinkedHashMap<String, Object> queryParameters,Integer pageIndex,Integer pageSize,String columns,String fileName,String method){
