@@ -116,7 +116,7 @@ public class DictionaryManagerServiceImpl implements DictionaryManagerService {
 			sysDictItemOrmDao.save(sysDictItem);
 		} catch (Exception e) {
 			logger.warn("Save sysDictItem Error:", e);
-			return I18n.message("error.entity.validate".concat(e.getMessage()));
+			return I18n.message("error.entity.validate", "{0}", new Object[] { e.getMessage() });
 		}
 		return Constants.SUCCESS;
 	}
@@ -255,8 +255,6 @@ public class DictionaryManagerServiceImpl implements DictionaryManagerService {
 			return new SysDictDef();
 		}
 		if (isDetail) {
-			d = new SysDictDef();
-			d.setId(id);
 			d.setSysDictItemList(sysDictItemOrmDao.findByDictIdOrderByValue(id));
 		}
 		return d;
