@@ -79,6 +79,7 @@ public class FilePreviewServiceImpl implements FilePreviewService {
 				con.disconnect();
 		}
 
+		Process process = null;
 		if (!isStart) { //  服务未启动，启动它
 			try {
 				logger.debug("执行启动openoffice服务...");
@@ -87,7 +88,7 @@ public class FilePreviewServiceImpl implements FilePreviewService {
 					return I18n.message("report.service.previewByOpenOffice.cmdEmpty");
 				}
 				logger.debug(cmd);
-				Process process = runtime.exec(cmd);
+				process = runtime.exec(cmd);
 				if (process.isAlive()) {
 					logger.debug("openOffice服务启动成功");
 				}
@@ -100,12 +101,25 @@ public class FilePreviewServiceImpl implements FilePreviewService {
 			logger.debug("openOffice服务已经启动");
 
 		// 再次获得openoffice服务连接，如果获取失败，则出错
-		con = new SocketOpenOfficeConnection(port);
-		try {
-			con.connect();
-		} catch (ConnectException e) {
-			logger.debug("获取openOffice连接失败..." + e.getMessage());
-			return I18n.message("error.file.convert.service");
+		// 刚启动的服务需要时间监听端口，期间重试
+		int attempts = 0;
+		while (true) {
+			con = new SocketOpenOfficeConnection(port);
+			try {
+				con.connect();
+				break;
+			} catch (ConnectException e) {
+				if (process == null || ++attempts > 30) {
+					logger.debug("获取openOffice连接失败..." + e.getMessage());
+					return I18n.message("error.file.convert.service");
+				}
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					return I18n.message("error.file.convert.service");
+				}
+			}
 		}
 		DocumentConverter converter = new OpenOfficeDocumentConverter(con);
 
