@@ -153,7 +153,9 @@ public class SysQueryMngServiceImpl implements SysQueryMngService {
 		if (queryDef == null) {
 			throw new Exception("未找到".concat(queryId).concat("对应的查询定义."));
 		}
-		jdbcDao.setFieldCast(queryDef.getFieldStyle());
+		if (queryDao instanceof JdbcDao) {
+			((JdbcDao) queryDao).setFieldCast(queryDef.getFieldStyle());
+		}
 		if (queryDef.getQueryCondition().trim().startsWith("{")) {
 			try {
 				Map<String, Object> queryDefConditionMap = queryDef.loadQueryConditionMap();
