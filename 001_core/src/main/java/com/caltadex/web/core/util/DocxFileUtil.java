@@ -162,7 +162,7 @@ public class DocxFileUtil {
 	    		String buffer = "";//将每段的拼接起来处理，防止一个参数在多个Run里
 	        	boolean isSetText = false;
 				for (int i =0;i< runs.size();i++) {
-					String text = (String) runs.get(i).getText(0);// 获取在段落中的run
+					String text = runs.get(i).getText(0);// 获取在段落中的run
 					if(text!=null){
 						buffer += text;
 						for(DocExpressionTag docElTag:tagElementList){

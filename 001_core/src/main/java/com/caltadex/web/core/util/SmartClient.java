@@ -408,7 +408,6 @@ public class SmartClient {
 	 *            数据类对象
 	 * @return 数据
 	 */
-	@SuppressWarnings("unchecked")
 	protected <T> T parseBean(int code, String content, Class<T> classOfT) {
 		SmartViewJsonData wv = this.processHttpContent(code, content);
 		if (SUCCESS.equals(wv.getStatus())) {
@@ -416,7 +415,7 @@ public class SmartClient {
 			String jsonStr = "{}";
 			try {
 				jsonStr = objectMapper.writeValueAsString(wv.getData());
-				return (T) objectMapper.readValue(jsonStr, classOfT);
+				return objectMapper.readValue(jsonStr, classOfT);
 			} catch (Exception e) {
 				errMessage = "构建:" + classOfT.getName() + " Bean时异常";
 				log(e);

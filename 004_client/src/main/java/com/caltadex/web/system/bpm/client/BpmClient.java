@@ -166,7 +166,7 @@ public class BpmClient extends SmartClient {
 		Map<String,Object> reqParams = new HashMap<String,Object>();
 		reqParams.put("instanceEntryBean", instanceEntryBean);	
 		HttpResponse response = this.post("/bpm/bpmApplication/newProcess.do", reqParams);
-		return (InstanceEntryBean) this.parseBean(response.getCode(), response.getContent(), InstanceEntryBean.class);	
+		return this.parseBean(response.getCode(), response.getContent(), InstanceEntryBean.class);	
 	}
 	
 	
@@ -209,7 +209,7 @@ public class BpmClient extends SmartClient {
 		Map<String,Object> reqParams = new HashMap<String,Object>();
 		reqParams.put("taskCompleteData", taskCompleteData);	
 		HttpResponse response = this.post("/bpm/bpmApplication/completeTask.do", reqParams);
-		return (TaskCompleteData) this.parseBean(response.getCode(), response.getContent(), TaskCompleteData.class);
+		return this.parseBean(response.getCode(), response.getContent(), TaskCompleteData.class);
 	}
 
 	/**
@@ -449,7 +449,7 @@ public class BpmClient extends SmartClient {
 		reqParams.put("endDate", endDate!=null?sdf.format(endDate):null);
 		
 		HttpResponse response = this.post("/bpm/bpmApplication/listUserStartedInst.do", reqParams);
-		return (StateInstanceListMapBean)this.parseBean(response.getCode(), response.getContent(),StateInstanceListMapBean.class);
+		return this.parseBean(response.getCode(), response.getContent(),StateInstanceListMapBean.class);
 	}
 	
 	
@@ -470,7 +470,7 @@ public class BpmClient extends SmartClient {
 		reqParams.put("endDate", endDate!=null?sdf.format(endDate):null);
 		
 		HttpResponse response = this.post("/bpm/bpmApplication/listUserCompletedTask.do", reqParams);
-		return (InstListTaskListBean)this.parseBean(response.getCode(), response.getContent(),InstListTaskListBean.class);
+		return this.parseBean(response.getCode(), response.getContent(),InstListTaskListBean.class);
 	}
 	
 		
@@ -486,7 +486,7 @@ public class BpmClient extends SmartClient {
 		reqParams.put("taskId", taskId);	
 		
 		HttpResponse response = this.post("/bpm/bpmApplication/loadTaskData.do", reqParams);
-		NodeDataBean nd = (NodeDataBean) this.parseBean(response.getCode(), response.getContent(), NodeDataBean.class);
+		NodeDataBean nd = this.parseBean(response.getCode(), response.getContent(), NodeDataBean.class);
 		
 		return  nd;
 	}
@@ -621,12 +621,12 @@ public class BpmClient extends SmartClient {
 		if(instanceId !=null && !instanceId.isEmpty()){
 			reqParams.put("instanceId", instanceId);
 			HttpResponse response = this.post("/bpm/bpmApplication/loadInstanceEntryById.do", reqParams);
-			return (InstanceEntryBean) this.parseBean(response.getCode(), response.getContent(), InstanceEntryBean.class);	
+			return this.parseBean(response.getCode(), response.getContent(), InstanceEntryBean.class);	
 			
 		}else if(businessKey !=null && !businessKey.isEmpty()){
 			reqParams.put("processBusinessKey", businessKey);
 			HttpResponse response = this.post("/bpm/bpmApplication/loadInstanceEntryBusinessKey.do", reqParams);
-			return (InstanceEntryBean) this.parseBean(response.getCode(), response.getContent(), InstanceEntryBean.class);	
+			return this.parseBean(response.getCode(), response.getContent(), InstanceEntryBean.class);	
 			
 		}else{
 			this.log(new Exception("必须指定流程实例ID或者业务单号"));
@@ -646,7 +646,7 @@ public class BpmClient extends SmartClient {
 	public TaskBean loadTask(String taskId){
 		Map<String,Object> reqParams =new HashMap<String,Object>();
 		reqParams.put("taskId", taskId);
-		return (TaskBean) this.getBean(TaskBean.class, "/bpm/bpmApplication/loadTask.do", reqParams);
+		return this.getBean(TaskBean.class, "/bpm/bpmApplication/loadTask.do", reqParams);
 	}
 	
 	/**
@@ -807,7 +807,7 @@ public class BpmClient extends SmartClient {
 		reqParams.put("deployIdOrKey", "key:"+processKey);
 		HttpResponse response = this.post("/bpm/bpmApplication/loadStartedForm.do", reqParams);
 		// String.valueOf turns a null data value into the text "null", not a null reference.
-		return String.valueOf((Object) this.getData(response.getCode().intValue(), response.getContent()));
+		return String.valueOf(this.getData(response.getCode().intValue(), response.getContent()));
 	}
 	
 	

@@ -12,7 +12,6 @@ import com.caltadex.core.smart.SmartJspResource;
 import com.caltadex.core.smart.SmartView;
 import com.caltadex.web.core.Constants;
 import com.caltadex.web.core.control.BasicControl;
-import com.caltadex.web.core.office.SheetModel;
 import com.caltadex.web.core.office.TableModel;
 import com.caltadex.web.core.util.AnnotationAccessUtil;
 import com.caltadex.web.core.util.DirectoryUtil;
@@ -258,7 +257,7 @@ public class MenuControl extends BasicControl {
 			}
 			List<SysUrlMenu> menuList = AnnotationAccessUtil.assembleEntityList(
 					SysUrlMenu.class, 
-					((SheetModel) excelDataModel.getSheetList().get(0)).getRecordList(), 
+					excelDataModel.getSheetList().get(0).getRecordList(), 
 					AnnotationAccessUtil.MapKeyType.DESCRIPTION
 			);
 			for(int i=0;i<menuList.size();i++){

@@ -13,7 +13,6 @@ import com.caltadex.web.core.util.LoggerUtil;
 import com.caltadex.web.core.Constants;
 import com.caltadex.web.core.bean.HeaderConfig;
 import com.caltadex.web.core.control.BasicControl;
-import com.caltadex.web.core.office.SheetModel;
 import com.caltadex.web.core.office.TableModel;
 import com.caltadex.web.core.queryfilter.QueryFilter;
 import com.caltadex.web.core.util.AnnotationAccessUtil;
@@ -803,7 +802,7 @@ public class UserControl extends BasicControl{
 		}
 		try {
 			TableModel excelTableModel=ExcelDataUtil.loadExcelData(file);
-			List<SysUser> userList=AnnotationAccessUtil.assembleEntityList(SysUser.class, ((SheetModel)excelTableModel.getSheetList().get(0)).getRecordList(), AnnotationAccessUtil.MapKeyType.DESCRIPTION);
+			List<SysUser> userList=AnnotationAccessUtil.assembleEntityList(SysUser.class, excelTableModel.getSheetList().get(0).getRecordList(), AnnotationAccessUtil.MapKeyType.DESCRIPTION);
 			for(SysUser u:userList){
 				if(ParameterUtils.isEmptyOrNull(u.getPassword())){
 					u.resetDefaultPwd();

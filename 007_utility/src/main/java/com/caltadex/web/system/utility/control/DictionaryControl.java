@@ -5,7 +5,6 @@ import com.caltadex.core.annotation.SmartRoleAccessBind;
 import com.caltadex.core.i18n.I18n;
 import com.caltadex.core.smart.SmartView;
 import com.caltadex.web.core.control.BasicControl;
-import com.caltadex.web.core.office.SheetModel;
 import com.caltadex.web.core.office.TableModel;
 import com.caltadex.web.core.queryfilter.QueryFilter;
 import com.caltadex.web.core.util.AnnotationAccessUtil;
@@ -265,8 +264,8 @@ public class DictionaryControl extends BasicControl {
 			// Only the first sheet is imported. Its columns are matched to entity fields by their
 			// description text, so the header row must use those descriptions.
 			List<SysDictDef> sysDictDefList = AnnotationAccessUtil
-					.assembleEntityList(SysDictDef.class, ((SheetModel) excelDataModel
-							.getSheetList().get(0)).getRecordList(),
+					.assembleEntityList(SysDictDef.class, excelDataModel
+							.getSheetList().get(0).getRecordList(),
 							AnnotationAccessUtil.MapKeyType.DESCRIPTION);
 			return this.dbAccess(this.dictionaryManagerService.saveList(sysDictDefList));
 		} catch (Exception e) {
@@ -296,8 +295,8 @@ public class DictionaryControl extends BasicControl {
 			// Item import follows the same rules: the first sheet only, with columns mapped by
 			// field description.
 			List<SysDictItem> dictItemList = AnnotationAccessUtil
-					.assembleEntityList(SysDictItem.class, ((SheetModel) excelDataModel
-							.getSheetList().get(0)).getRecordList(),
+					.assembleEntityList(SysDictItem.class, excelDataModel
+							.getSheetList().get(0).getRecordList(),
 							AnnotationAccessUtil.MapKeyType.DESCRIPTION);
 			return this.dbAccess(this.dictionaryManagerService.saveItemList(dictItemList));
 		} catch (Exception e) {

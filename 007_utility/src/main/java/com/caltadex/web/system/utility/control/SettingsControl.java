@@ -8,7 +8,6 @@ import com.caltadex.core.smart.SmartView;
 import com.caltadex.web.core.Constants;
 import com.caltadex.web.core.bean.HeaderConfig;
 import com.caltadex.web.core.control.BasicControl;
-import com.caltadex.web.core.office.SheetModel;
 import com.caltadex.web.core.office.TableModel;
 import com.caltadex.web.core.util.AnnotationAccessUtil;
 import com.caltadex.web.core.util.DateUtil;
@@ -225,7 +224,7 @@ public class SettingsControl extends BasicControl {
 		try {
 			TableModel excelTableModel = ExcelDataUtil.loadExcelData(file);
 			List<SysSetting> sysSettings = AnnotationAccessUtil.assembleEntityList(SysSetting.class,
-					((SheetModel) excelTableModel.getSheetList().get(0)).getRecordList(), AnnotationAccessUtil.MapKeyType.DESCRIPTION);
+					excelTableModel.getSheetList().get(0).getRecordList(), AnnotationAccessUtil.MapKeyType.DESCRIPTION);
 			// 及时删除临时文件
 			file.delete();
 			for (SysSetting s : sysSettings) {
