@@ -667,8 +667,6 @@ public class SmartClient {
 		if (!path.startsWith("/")) {
 			path = "/" + path;
 		}
-		CloseableHttpClient httpClient = HttpClients.createDefault();
-
 		// The access key is always appended, even when empty, unlike post which omits it.
 		// Parameter keys and values are URL-encoded before being appended to the query.
 		String reqUrl = serviceUrl + path + "?accessKey=" + this.accessKey;
@@ -677,7 +675,7 @@ public class SmartClient {
 					+ URLEncoder.encode(String.valueOf(reqParams.get(key)), StandardCharsets.UTF_8);
 		}
 		HttpGet httpGet = new HttpGet(reqUrl);
-		try (CloseableHttpClient client = httpClient; CloseableHttpResponse response = client.execute(httpGet)) {
+		try (CloseableHttpClient client = HttpClients.createDefault(); CloseableHttpResponse response = client.execute(httpGet)) {
 			// A response without a Content-Disposition header or filename parameter yields null.
 			Header disposition = response.getFirstHeader("Content-Disposition");
 			HeaderElement[] elements = disposition == null ? new HeaderElement[0] : disposition.getElements();
