@@ -100,7 +100,7 @@ public class UserControl extends BasicControl{
 			return paramEmptyView("user");
 		}
 		if(Constants.DEFAULT_ADMIN_USER_TYPE.equals(user.getUserType())) {
-			return SmartView.ERROR(I18n.message("error.usertype.forbidden", "不允许新建用户类型为{0}的账户",0));
+			return SmartView.ERROR(I18n.message("error.usertype.forbidden", "不允许新建用户类型为{0}的账户",Constants.DEFAULT_ADMIN_USER_TYPE));
 		}
 		if(user.getExpiredDate()!=null) {
 			Integer days=Constants.getInteger("auth.temp.user.maxtime", 90);
