@@ -54,6 +54,7 @@ public class UtilityQueryTaskTest extends AppTestSupport {
 		JsonNode one = json(s, "/utility/tableQuery/executeQuery.do", Map.of("queryId", id, "queryParameters", "{\"name\":\"fq-2\"}", "pageIndex", "0", "pageSize", "10"));
 		assertEquals(1, one.get("total").asInt());
 		assertEquals("乙", one.at("/data/0/kind_t_description").asText());
+		assertEquals("error", json(s, "/utility/tableQuery/executeQuery.do", Map.of("queryId", id, "queryParameters", "{\"lower(name)\":\"fq-2\"}")).get("status").asText());
 		JsonNode page = json(s, "/utility/tableQuery/executeQuery.do", Map.of("queryId", id, "pageIndex", "1", "pageSize", "1"));
 		assertEquals(2, page.get("total").asInt());
 		assertEquals("fq-1", page.at("/data/0/name").asText());

@@ -3,6 +3,7 @@ package com.caltadex.web.core.queryfilter;
 import com.caltadex.core.dao.BasicJdbcDao;
 import com.caltadex.core.dao.JdbcDao;
 import com.caltadex.core.dao.page.PagingBean;
+import com.caltadex.core.i18n.I18n;
 import com.caltadex.core.smart.SmartHelper;
 import com.caltadex.web.core.Constants;
 import com.caltadex.web.core.util.DateUtil;
@@ -63,6 +64,7 @@ public class QueryFilter {
 
 	private boolean needAppendLinkAnd = false;
 	private boolean hasCondition = false;
+	private String builderDatabaseType = getDatabaseType();
 
 	private static Map<String, Boolean> DataBaseDriverSupport = new HashMap<String, Boolean>();
 
@@ -155,8 +157,9 @@ public class QueryFilter {
 	 * @return
 	 */
 	public static QueryFilter ORACLE_SQLBUILDER() {
-		databaseType = "ORACLE";
-		return new QueryFilter();
+		QueryFilter filter = new QueryFilter();
+		filter.builderDatabaseType = ORACLE_DB;
+		return filter;
 	}
 
 	public static QueryFilter NEW(String sql) {
@@ -488,6 +491,8 @@ public class QueryFilter {
 
 		paramValues.clear();
 		fieldValueMap.clear();
+		needAppendLinkAnd = false;
+		hasCondition = false;
 	}
 
 	/**
@@ -789,7 +794,7 @@ public class QueryFilter {
 			appendAndLink();
 		}
 		return appendCondition(field, GTE_CONDITION,
-				getDatabaseType().equalsIgnoreCase(ORACLE_DB) ? String.format(ORACLE_TODATE_FORMART, value) : value);
+				ORACLE_DB.equals(builderDatabaseType) ? String.format(ORACLE_TODATE_FORMART, value) : value);
 	}
 
 	/**
@@ -802,7 +807,7 @@ public class QueryFilter {
 			appendAndLink();
 		}
 		return appendCondition(field, LTE_CONDITION,
-				getDatabaseType().equalsIgnoreCase(ORACLE_DB) ? String.format(ORACLE_TODATE_FORMART, value) : value);
+				ORACLE_DB.equals(builderDatabaseType) ? String.format(ORACLE_TODATE_FORMART, value) : value);
 	}
 
 	/**
@@ -966,9 +971,12 @@ public class QueryFilter {
 		if (values == null || values.isEmpty()) {
 			return this;
 		}
-		return beginBuildGroup()//
+		beginBuildGroup()//
 				.append(ParameterUtils.joinToOrSql(values.toArray(), field))//
 				.endBuildGroup();
+		hasCondition = true;
+		needAppendLinkAnd = true;
+		return this;
 	}
 
 	/**
@@ -1018,9 +1026,12 @@ public class QueryFilter {
 		if (values == null || values.isEmpty()) {
 			return this;
 		}
-		return beginBuildGroup()//
+		beginBuildGroup()//
 				.append(ParameterUtils.joinToOrSql(values.toArray(), field))//
 				.endBuildGroup();
+		hasCondition = true;
+		needAppendLinkAnd = true;
+		return this;
 	}
 
 	/**
@@ -1077,6 +1088,9 @@ public class QueryFilter {
 	public static QueryFilter parseSimpleMap(Map<String, Object> condition) {
 		QueryFilter filter = new QueryFilter();
 		for (String field : condition.keySet()) {
+			if (!field.matches("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?")) {
+				throw new IllegalArgumentException(I18n.message("error.parameter.invalid", "参数异常") + ":" + field);
+			}
 			if (filter.needAppendLinkAnd) {
 				filter.appendAndLink();
 			}
@@ -1124,8 +1138,7 @@ public class QueryFilter {
 		if (value != null // 不等于null
 				&& !IN_CONDITION.equals(insertString)//
 				&& !NOTIN_CONDITION.equals(insertString)
-				&& !(ORACLE_DB.equalsIgnoreCase(getDatabaseType()) //
-						&& String.valueOf(value).startsWith("to_date"))) {
+				&& !isOracleToDate(value)) {
 			// IN、NOT IN 和 Oracle 的 to_date 值直接拼入SQL，不作为参数
 			paramValues.add(value);
 			fieldValueMap.put(field, value);
@@ -1134,14 +1147,24 @@ public class QueryFilter {
 		needAppendLinkAnd = true;
 		if (value != null && value instanceof String && !IN_CONDITION.equals(insertString)
 				&& !NOTIN_CONDITION.equals(insertString)) {
-			if (ORACLE_DB.equals(getDatabaseType())//
-					&& String.valueOf(value).startsWith("to_date")) {
+			if (isOracleToDate(value)) {
 				return append(field, insertString, value);
 			}
 			return append(field, insertString, quoteLiteral((String) value));
 		} else {
 			return append(field, insertString, value);
 		}
+	}
+
+	/**
+	 * Oracle 方式下由日期条件生成的 to_date 值（只含日期时间），其他值都作为参数
+	 * 
+	 * @param value
+	 * @return
+	 */
+	private boolean isOracleToDate(Object value) {
+		return ORACLE_DB.equals(builderDatabaseType)
+				&& String.valueOf(value).matches("to_date\\('[0-9: -]*','YYYY-MM-DD HH24:MI:SS'\\)");
 	}
 
 	/**
@@ -1191,8 +1214,7 @@ public class QueryFilter {
 				sqlBuilderWithValue.append(" ");
 				if (args.length == 3 && i == 2 // 注意 字段 连接 值 三个参数
 						&& !IN_CONDITION.equals(args[1]) && !NOTIN_CONDITION.equals(args[1])) {
-					if (ORACLE_DB.equals(getDatabaseType())//
-							&& String.valueOf(args[2]).startsWith("to_date")) {
+					if (isOracleToDate(args[2])) {
 						sqlBuilder.append(args[i]);
 					} else {
 						sqlBuilder.append("?");
@@ -1259,11 +1281,11 @@ public class QueryFilter {
 	}
 
 	public PagingBean queryForPaging() {
-		return queryForPaging(null, false);
+		return queryForPaging(jdbcDao, false);
 	}
 
 	public PagingBean queryForPaging(boolean isFullSql) {
-		return queryForPaging(null, isFullSql);
+		return queryForPaging(jdbcDao, isFullSql);
 	}
 
 	public PagingBean queryForPaging(BasicJdbcDao jdbcDao) {
