@@ -170,6 +170,13 @@ public class UtilityQueryTaskTest extends AppTestSupport {
 		assertEquals("fa-1", ((AssocItem) service.getOne(a.getId(), AssocItem.class)).getName());
 		assertEquals("blue", ((AssocItem) service.getOne(a.getId(), AssocItem.class)).getString("color"));
 		assertEquals(2, service.getList(List.of(a.getId(), b.getId()), AssocItem.class).size());
+		dao.update("insert into test_assoc_item(id, name, kind) values(?,?,?)", 9501, "fa-bare", "7");
+		assertEquals("fa-bare", ((AssocItem) service.getOne(9501, AssocItem.class)).getName());
+		assertEquals(3, service.getList(List.of(a.getId(), b.getId(), 9501), AssocItem.class).size());
+		AssocItem noExtra = new AssocItem();
+		noExtra.setName("fa-none");
+		noExtra.setKind("7");
+		assertTrue(!Constants.SUCCESS.equals(service.save(noExtra)));
 		QueryFilter filter = new QueryFilter().addStringFieldLikeCondition("name", "fa-");
 		assertEquals(2, service.queryRecords("test_assoc_item", "test_assoc_item_extra_7", "item_id", filter, 10, 0).getTotalItems());
 

@@ -141,6 +141,7 @@ public class AssociateEntityAccessServiceImpl implements AssociateEntityAccessSe
 			jdbcDao.update(sql.toString(), values.toArray(new Object[0]));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return I18n.message("system.error.save.extra", "保存扩展表数据时失败:{0}", new Object[]{e.getMessage()});
 		}
 		return Constants.SUCCESS;
 	}
@@ -230,7 +231,9 @@ public class AssociateEntityAccessServiceImpl implements AssociateEntityAccessSe
 				+ " WHERE " + extraTableKeyField + "=?";
 		List<Map<String, Object>> extraAttr = jdbcDao.queryForList(
 				sql, new Object[] {abstractEntity._id()});
-		((AbstractAssociateEntity) entity).setExtraFieldValues(extraAttr.get(0));
+		if (!extraAttr.isEmpty()) {
+			((AbstractAssociateEntity) entity).setExtraFieldValues(extraAttr.get(0));
+		}
 		return entity;
 	}
 
@@ -274,7 +277,9 @@ public class AssociateEntityAccessServiceImpl implements AssociateEntityAccessSe
 					+ " WHERE " + extraTableKeyField + "=?";
 			List<Map<String, Object>> extraAttr = jdbcDao.queryForList(
 					sql, new Object[] {abstractEntity._id()});
-			((AbstractAssociateEntity) entity).setExtraFieldValues(extraAttr.get(0));
+			if (!extraAttr.isEmpty()) {
+				((AbstractAssociateEntity) entity).setExtraFieldValues(extraAttr.get(0));
+			}
 		}
 		return entitys;
 	}
