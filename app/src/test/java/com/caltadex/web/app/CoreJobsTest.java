@@ -162,5 +162,9 @@ public class CoreJobsTest extends AppTestSupport {
 		assertEquals("admin", remote.queryEntityList(SysUser.class, "findByUserName", new Object[] { "admin" }).get(0).getUserName());
 		// only findBy* methods may be called by name
 		assertNull(remote.queryEntityList(SysRoleGroup.class, "deleteAll", new Object[0]));
+		// another application's id is refused
+		RemoteDataAccessUtil other = new RemoteDataAccessUtil("otherapp", "127.0.0.1", rmiPort);
+		assertNull(other.query(sql, new Object[] { "rmi-group-%" }));
+		assertNull(other.findAll(SysRoleGroup.class));
 	}
 }

@@ -25,9 +25,11 @@ public class DaoProxyServiceImpl extends UnicastRemoteObject implements IRemoteD
 		super();
 	}
 
-	/** 验证应用ID（当前不做任何校验） */
-	@SuppressWarnings("unused")
+	/** 验证应用ID：只接受本应用的 app.id */
 	private void validateAppId(String appId, String methodName) throws RemoteException {
+		if (appId == null || !appId.equals(Constants.getString("app.id"))) {
+			throw new RemoteException("应用ID:" + appId + " 无权执行 " + methodName);
+		}
 	}
 
 	/** 执行不带参数的查询 */
@@ -83,7 +85,8 @@ public class DaoProxyServiceImpl extends UnicastRemoteObject implements IRemoteD
 	/** 执行OrmDao方法 */
 	@SuppressWarnings({ "hiding", "unchecked", "rawtypes" })
 	@Override
-	public <T> List<T> execOrmDaoMethod(String appId, Class<T> returnType, String methodName, Object[] parameters) {
+	public <T> List<T> execOrmDaoMethod(String appId, Class<T> returnType, String methodName, Object[] parameters) throws RemoteException {
+		validateAppId(appId, "execOrmDaoMethod");
 		Class<?> daoInterfaceClass = findDaoClassForEntity(returnType);
 		if (null == daoInterfaceClass) {
 			return null;
@@ -114,6 +117,7 @@ public class DaoProxyServiceImpl extends UnicastRemoteObject implements IRemoteD
 	@SuppressWarnings("unchecked")
 	@Override
 	public <T> List<T> findAll(String appId, Class<T> returnType) throws RemoteException {
+		validateAppId(appId, "findAll");
 		Class<?> daoInterfaceClass = findDaoClassForEntity(returnType);
 		if (null == daoInterfaceClass) {
 			return null;
@@ -157,6 +161,7 @@ public class DaoProxyServiceImpl extends UnicastRemoteObject implements IRemoteD
 	@SuppressWarnings("unchecked")
 	@Override
 	public <T> String delete(String appId, Class<T> returnType, Object idValue) throws RemoteException {
+		validateAppId(appId, "delete");
 		Class<?> daoInterfaceClass = findDaoClassForEntity(returnType);
 		if (null == daoInterfaceClass) {
 			return null;
@@ -182,6 +187,7 @@ public class DaoProxyServiceImpl extends UnicastRemoteObject implements IRemoteD
 	@SuppressWarnings("unchecked")
 	@Override
 	public <T> String save(String appId, Class<T> returnType, T entity) throws RemoteException {
+		validateAppId(appId, "save");
 		Class<?> daoInterfaceClass = findDaoClassForEntity(returnType);
 		if (null == daoInterfaceClass) {
 			return null;
@@ -206,6 +212,7 @@ public class DaoProxyServiceImpl extends UnicastRemoteObject implements IRemoteD
 	@SuppressWarnings("unchecked")
 	@Override
 	public <T> T findOne(String appId, Class<T> returnType, Object idValue) throws RemoteException {
+		validateAppId(appId, "findOne");
 		Class<?> daoInterfaceClass = findDaoClassForEntity(returnType);
 		if (null == daoInterfaceClass) {
 			return null;
