@@ -162,6 +162,12 @@ public class BpmClientTest extends AppTestSupport {
 		assertEquals(expense.getProcessInstanceId(), ((TaskCompleteData) call[1]).getProcessInstanceId());
 		assertEquals("admin", ((TaskCompleteData) call[1]).getCompletor());
 		assertEquals(Map.of("amount", 300), call[2]);
+		// without an action no business method is called, and the reply says so
+		client.newProcess(new InstanceEntryBean("expense", "carol", "BX-10", "carol报销"));
+		String next = client.listBusinessTasks("BX-10", null).get(0).getTaskId();
+		JsonNode skipped = proxyJson(admin(), "method=completeTask", "{\"taskCompleteData\":{\"taskId\":\"" + next + "\"}}");
+		assertEquals("success", skipped.get("status").asText());
+		assertTrue(skipped.get("data").asText().startsWith("null "));
 	}
 
 	@Test

@@ -84,16 +84,16 @@ public class BpmHandlerManagerImpl implements IBpmHandlerManager {
             // If the bean does not implement IBpmBusinessExecutor, or data is the wrong type for
             // the action, the ClassCastException is caught below and returned as an error string.
             IBpmBusinessExecutor executor = (IBpmBusinessExecutor) o;
-            // The executor's own return value is discarded; an action not listed here, or a null
-            // action, calls nothing and still returns "success".
+            // The executor's own status is returned; an action not listed here, or a null action,
+            // calls nothing and returns an error string.
             if (TaskCompleteData.TaskAction.ACTION_CREATE_INST.equals(action)) {
-                executor.onCreateProcess((InstanceEntryBean) data, businessEntity);
+                return executor.onCreateProcess((InstanceEntryBean) data, businessEntity);
             } else if (TaskCompleteData.TaskAction.ACTION_OK.equals(action) || TaskCompleteData.TaskAction.ACTION_REJECT.equals(action)) {
-                executor.onCompleteTask((TaskCompleteData) data, businessEntity);
+                return executor.onCompleteTask((TaskCompleteData) data, businessEntity);
             } else if (TaskCompleteData.TaskAction.ACTION_TERMINATE_INST.equals(action)) {
-                executor.onTerminateInstance((InstanceStatusBean) data, businessEntity);
+                return executor.onTerminateInstance((InstanceStatusBean) data, businessEntity);
             }
-            return "success";
+            return new StringBuilder(String.valueOf(action)).append(" 事件动作没有对应的业务处理方法.").toString();
         } catch (Exception e) {
             return new StringBuilder("业务方法调用出错:").append(e.getMessage()).toString();
         }
