@@ -204,6 +204,7 @@ public class DocxFileUtil {
 						doc.createPicture(0, imgDocElTag.getWidth(), imgDocElTag.getHeight(), paragraph);
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw new IllegalStateException(e.getMessage(), e);
 					} finally {
 						if (is != null) {
 							try {

@@ -1,6 +1,7 @@
 package com.caltadex.web.core.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -38,5 +39,8 @@ public class DocxFileUtilTest {
 			assertEquals("Hello World!", doc.getParagraphs().get(0).getText());
 			assertEquals(1, doc.getParagraphs().get(1).getRuns().get(1).getEmbeddedPictures().size());
 		}
+		// a missing picture is reported, not left out in silence
+		assertNotEquals(Constants.SUCCESS, DocxFileUtil.generateDocWithTags(template.getPath(), Arrays.asList(
+				new DocExpressionTag(new File(tmp.getRoot(), "none.png").getPath(), "image_logo", 20, 10)), out.getPath()));
 	}
 }
