@@ -236,10 +236,10 @@ public abstract class Constants {
     }
     
     /**
-     * Despite the name, this reads the upload location key, not UPLOAD_FILE_TMP_LOCATION_KEY.
+     * Reads the temporary upload folder, UPLOAD_FILE_TMP_LOCATION_KEY.
      */
     public static String uploadTmpFolder() {
-    	return  getString(Constants.UPLOAD_FILE_LOCATION_KEY);
+    	return  getString(Constants.UPLOAD_FILE_TMP_LOCATION_KEY);
     }
     
 
